@@ -2723,7 +2723,7 @@ final class GameCore2 {
                 System.out.println("Haya Spawn the FUCING KEY");
                 spawnProjectile(actors[id].posY, actors[id].velocityX - 32, 0, (byte)98, (byte)0);
             }
-            soundPlayer.play2();
+            soundPlayer.stopAll();
             if(actors[id].kind != 9)
             {
                 if(id == playerIndex)
