@@ -2673,8 +2673,8 @@ final class GameCore2 {
         if(actors[id].elapsed <= 0)
         {
             // Destroying a host (kind 0 or 1) with a player shot gives 2 kills and 50 points. A
-            // contact kill gives 1 kill and kind * 10 points, and a shot from the player's side
-            // gives kind * 10 points. Kind 9 scores nothing.
+            // contact kill gives 1 kill and kind * 10 points, and so does a shot from the player's
+            // side. Kind 9 scores nothing.
             if(actors[id].kind < 2)
             {
                 if(projectiles[shot].state == playerIndex)
@@ -2691,6 +2691,7 @@ final class GameCore2 {
             } else
             if(projectiles[shot].startKind == actors[playerIndex].startKind && actors[id].kind != 9)
             {
+                kills++;
                 score += actors[id].kind * 10;
             }
             // The player's own death also adds 2 to kills.

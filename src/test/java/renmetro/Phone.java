@@ -25,12 +25,90 @@ final class Phone {
 		return GameCore2.instance;
 	}
 
+	// From the start, through the logo, credits, loading and title; later, from any screen.
+	static GameCore2 toMainMenu() {
+		GameCore2 game = start();
+		if(game.screenState == 13) {
+			press(SELECT);
+		}
+		if(game.screenState == 12) {
+			press(SELECT);
+			waitForScreen(0);
+		}
+		if(game.screenState == 0) {
+			press(SELECT);
+		} else {
+			game.setScreen(4);
+		}
+		waitForScreen(4);
+		game.menuSelection = 1;
+		return game;
+	}
+
+	// Starts a level from the main menu as a player would: New game for the first, else Continue
+	// from the saved level.
+	static GameCore2 playLevel(int index) {
+		GameCore2 game = toMainMenu();
+		if(index > 0) {
+			GameCore2.levelIndex = index;
+			game.saveProgress(0);
+			game.loadRecords();
+			game.menuSelection = 2;
+		}
+		press(SELECT);
+		waitForScreen(5);
+		press(SELECT);
+		waitFor("the level to start", new Condition() {
+			public boolean holds() {
+				return GameCore2.instance.gameMode == wwMain.initialState;
+			}
+		});
+		return game;
+	}
+
+	// Frees every creature but the player and the hosts, so that only what a test places acts.
+	static Sprite alone(GameCore2 game) {
+		for(int i = 0; i < 120; i++) {
+			if(i != GameCore2.playerIndex && game.actors[i].kind > 1) {
+				game.actors[i].elapsed = 0;
+			}
+		}
+		return game.actors[GameCore2.playerIndex];
+	}
+
+	// Loads a level's map and creatures while the main menu shows, so nothing else moves them.
+	static GameCore2 loadLevel(int index) {
+		GameCore2 game = toMainMenu();
+		GameCore2.levelIndex = index;
+		game.startLevel();
+		return game;
+	}
+
+	static short[][] tiles(GameCore2 game) {
+		try {
+			java.lang.reflect.Field field = GameCore2.class.getDeclaredField("tiles");
+			field.setAccessible(true);
+			return (short[][])field.get(game);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static Bounds box(int left, int top, int width, int height) {
+		Bounds box = new Bounds();
+		box.left = left;
+		box.top = top;
+		box.right = width;
+		box.bottom = height;
+		return box;
+	}
+
 	static void waitFor(String what, Condition condition) {
 		long deadline = System.currentTimeMillis() + 20000L;
 		while(!condition.holds()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
 			try {
-				Thread.sleep(20L);
+				Thread.sleep(10L);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
@@ -54,6 +132,16 @@ final class Phone {
 		});
 		keyDown(keyCode);
 		keyUp(keyCode);
+	}
+
+	// Holds the key until the condition holds, as a player holds a key down.
+	static void hold(int keyCode, String what, Condition condition) {
+		keyDown(keyCode);
+		try {
+			waitFor(what, condition);
+		} finally {
+			keyUp(keyCode);
+		}
 	}
 
 	static void keyDown(int keyCode) {
