@@ -123,13 +123,17 @@ final class Phone {
 		});
 	}
 
-	// Waits out the state machine's input delay, then presses and releases the key.
-	static void press(int keyCode) {
+	// Waits out the state machine's input delay.
+	static void ready() {
 		waitFor("the input delay", new Condition() {
 			public boolean holds() {
 				return GameCore2.instance.nextActionTime < System.currentTimeMillis();
 			}
 		});
+	}
+
+	static void press(int keyCode) {
+		ready();
 		keyDown(keyCode);
 		keyUp(keyCode);
 	}
