@@ -14,25 +14,6 @@ public class CreatureTest {
 		return false;
 	}
 
-	private static byte find(GameCore2 game, int kind) {
-		for(byte i = 0; i < 120; i++) {
-			if(game.actors[i].elapsed > 0 && game.actors[i].kind == kind) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static int count(GameCore2 game, int kind) {
-		int n = 0;
-		for(int i = 0; i < 120; i++) {
-			if(game.actors[i].elapsed > 0 && game.actors[i].kind == kind) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void enemiesSteerTowardsThePlayerFireAndHurtByContact() {
 		final GameCore2 game = Phone.playLevel(0);
@@ -58,12 +39,12 @@ public class CreatureTest {
 	@Test
 	public void theLeaderSpawnsYoungOnesAndDropsTheKeyWhenItDies() {
 		GameCore2 game = Phone.loadLevel(4);
-		byte leader = find(game, 7);
-		int young = count(game, 4);
-		for(int i = 0; i < 5000 && count(game, 4) == young; i++) {
+		byte leader = Phone.find(game, 7);
+		int young = Phone.count(game, 4);
+		for(int i = 0; i < 5000 && Phone.count(game, 4) == young; i++) {
 			game.steerCreature(leader);
 		}
-		assertEquals(young + 1, count(game, 4));
+		assertEquals(young + 1, Phone.count(game, 4));
 		Sprite l = game.actors[leader];
 		int shot = game.spawnProjectile(l.posY, l.velocityX - 5, 2, (byte)10, (byte)9);
 		game.projectiles[shot].state = GameCore2.playerIndex;
@@ -86,7 +67,7 @@ public class CreatureTest {
 		final Sprite player = Phone.alone(game);
 		int hp = player.elapsed;
 		// the host stands at column 7, row 11
-		final byte host = find(game, 1);
+		final byte host = Phone.find(game, 1);
 		player.posY = game.actors[host].posY;
 		player.velocityX = game.actors[host].velocityX + 20;
 		Phone.press(48);

@@ -7,16 +7,6 @@ import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
 public class LevelTest {
-	private static int count(GameCore2 game, int kind) {
-		int n = 0;
-		for(int i = 0; i < 120; i++) {
-			if(game.actors[i].elapsed > 0 && game.actors[i].kind == kind) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	private static boolean pickupAt(GameCore2 game, int kind, int x, int y) {
 		for(int i = 0; i < 80; i++) {
 			Sprite p = game.projectiles[i];
@@ -41,9 +31,9 @@ public class LevelTest {
 		// marker 70 at column 5, row 19
 		assertEquals(5 * 16 + 4, player.posY);
 		assertEquals(19 * 16 + 4, player.velocityX);
-		assertEquals(3, count(game, 3));
-		assertEquals(1, count(game, 8));
-		assertEquals(1, count(game, 9));
+		assertEquals(3, Phone.count(game, 3));
+		assertEquals(1, Phone.count(game, 8));
+		assertEquals(1, Phone.count(game, 9));
 		assertTrue(pickupAt(game, 95, 7 * 16 + 8, 18 * 16 + 8));
 		assertTrue(pickupAt(game, 90, 7 * 16 + 8, 5 * 16 + 8));
 	}

@@ -8,15 +8,6 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class MapRulesTest {
-	private static int find(GameCore2 game, int kind) {
-		for(int i = 0; i < 120; i++) {
-			if(game.actors[i].elapsed > 0 && game.actors[i].kind == kind) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	@Test
 	public void doorsOpenForAnyActorAndCloseBehindThemWhenNobodyIsInTheWay() {
 		GameCore2 game = Phone.loadLevel(0);
@@ -111,7 +102,7 @@ public class MapRulesTest {
 
 		game = Phone.loadLevel(0);
 		player = game.actors[GameCore2.playerIndex];
-		Sprite barrel = game.actors[find(game, 9)];
+		Sprite barrel = game.actors[Phone.find(game, 9)];
 		player.posY = barrel.posY + 30;
 		player.velocityX = barrel.velocityX;
 		health = player.elapsed;
@@ -126,7 +117,7 @@ public class MapRulesTest {
 	public void aFriendlyHealerRestoresHealthByTouchUpToTheMaximum() {
 		GameCore2 game = Phone.loadLevel(0);
 		Sprite player = game.actors[GameCore2.playerIndex];
-		Sprite healer = game.actors[find(game, 8)];
+		Sprite healer = game.actors[Phone.find(game, 8)];
 		player.elapsed = 50;
 		for(int i = 0; i < 1000 && player.elapsed == 50; i++) {
 			game.checkActorContact(Phone.box(healer.posY, healer.velocityX + 5, 18, 18), GameCore2.playerIndex);

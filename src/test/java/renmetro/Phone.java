@@ -76,6 +76,25 @@ final class Phone {
 		return game.actors[GameCore2.playerIndex];
 	}
 
+	static byte find(GameCore2 game, int kind) {
+		for(byte i = 0; i < 120; i++) {
+			if(game.actors[i].elapsed > 0 && game.actors[i].kind == kind) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static int count(GameCore2 game, int kind) {
+		int n = 0;
+		for(int i = 0; i < 120; i++) {
+			if(game.actors[i].elapsed > 0 && game.actors[i].kind == kind) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	// Loads a level's map and creatures while the main menu shows, so nothing else moves them.
 	static GameCore2 loadLevel(int index) {
 		GameCore2 game = toMainMenu();
