@@ -129,19 +129,22 @@ public class LevelTest {
 		final Sprite player = Phone.alone(game);
 		player.frames[0][0] = 90;
 		GameCore2.animStep = 0;
-		Phone.press(Phone.SELECT);
-		Phone.press(42);
+		Phone.hold(Phone.SELECT, "a few frames", new Phone.Condition() {
+			int end = game.frameCounter + 5;
+			public boolean holds() {
+				return game.frameCounter > end;
+			}
+		});
 		assertEquals("the radar fires nothing", 0, GameCore2.shots);
 		player.frames[0][0] = 95;
 		player.cooldown = 4;
 		final Sprite enemy = game.actors[game.spawnCreature((byte)3, 1)];
-		enemy.posY = player.posY + 40;
-		enemy.velocityX = player.velocityX;
-		enemy.moveX = 0;
 		int score = GameCore2.score;
-		Phone.press(Phone.SELECT);
-		Phone.waitFor("the enemy to fall", new Phone.Condition() {
+		Phone.hold(Phone.SELECT, "the enemy to fall", new Phone.Condition() {
 			public boolean holds() {
+				// held in the line of fire
+				enemy.posY = player.posY + 40;
+				enemy.velocityX = player.velocityX;
 				return enemy.elapsed <= 0;
 			}
 		});
