@@ -8,7 +8,6 @@ package com.nokia.mid.sound;
  * it.
  */
 public class Sound {
-	private byte[] data;
 	private int state = 3;
 
 	public Sound(byte[] data, int type) {
@@ -24,15 +23,11 @@ public class Sound {
 		if(data == null) {
 			throw new NullPointerException();
 		}
-		this.data = data;
 		this.state = 1;
 	}
 
 	// With no audio device the tone ends at once, so the state stays 1.
 	public void play(int loop) {
-		if(this.data == null) {
-			throw new IllegalStateException();
-		}
 	}
 
 	public void stop() {
