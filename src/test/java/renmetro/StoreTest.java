@@ -10,7 +10,8 @@ public class StoreTest {
 	@Test
 	public void aFirstRunCreatesTheOptionsRecordThenTheProgressRecordInTheirLayouts() throws Exception {
 		GameCore2 game = Phone.toMainMenu();
-		RecordStore store = RecordStore.openRecordStore("SpaceMarines2", false);
+		String name = RecordStore.listRecordStores()[0];
+		RecordStore store = RecordStore.openRecordStore(name, false);
 		assertEquals(2, store.getNumRecords());
 		assertEquals(15, store.getRecord(1).length);
 		assertEquals(17, store.getRecord(2).length);
@@ -27,7 +28,7 @@ public class StoreTest {
 		game.actors[GameCore2.playerIndex].frames[5][0] = 97;
 		game.actors[GameCore2.playerIndex].frames[5][1] = 7;
 		game.saveProgress(0);
-		store = RecordStore.openRecordStore("SpaceMarines2", false);
+		store = RecordStore.openRecordStore(name, false);
 		byte[] options = store.getRecord(1);
 		byte[] progress = store.getRecord(2);
 		assertArrayEquals(new byte[] {3, 0, 1, 0, 0, 1, 44, 0, 0, 0, 0, 0, 1, 17, 112}, new byte[] {options[0], options[1], options[2],
@@ -48,10 +49,10 @@ public class StoreTest {
 		assertEquals(0, GameCore2.savedLevel);
 		assertEquals(300, GameCore2.score);
 
-		RecordStore.deleteRecordStore("SpaceMarines2");
+		RecordStore.deleteRecordStore(name);
 		GameCore2.levelIndex = 1;
 		game.saveProgress(0);
-		store = RecordStore.openRecordStore("SpaceMarines2", false);
+		store = RecordStore.openRecordStore(name, false);
 		assertEquals(15, store.getRecord(1).length);
 		assertEquals(17, store.getRecord(2).length);
 		store.closeRecordStore();
