@@ -3526,7 +3526,7 @@ final class GameCore2 {
             }
             if(isPassable(tiles[leftCol][midRow], id, mode))
             {
-                hitX = rightCol << tileShift;
+                hitX = leftCol << tileShift;
                 hitY = midRow << tileShift;
             }
             if(isPassable(tiles[centerCol][topRow], id, mode))
@@ -3738,8 +3738,8 @@ final class GameCore2 {
             }
         }
         // Footer segments are placed every 28 px from x 32 while short of width - 20. slots counts
-        // them plus one and sets how many inventory icons fit: a 176-px screen gets segments at
-        // 32-144 and 6 slots.
+        // them plus one and sets how many inventory icons fit, up to the six inventory slots: a
+        // 176-px screen gets segments at 32-144 and 6 slots.
         int footerX = 32;
         int slots = 1;
         drawBitmap(obj, footerLeft, 0, screenHeight, 36);
@@ -3779,7 +3779,7 @@ final class GameCore2 {
         // Icons start at the selected slot and wrap past slot 5, so the selected item is always
         // leftmost, at x 18. Later icons sit at 28 * position - 10 (46, 74, and so on).
         loopIndex = animStep;
-        while(loopIndex < animStep + slots)
+        while(loopIndex < animStep + Math.min(slots, 6))
         {
             int slot = loopIndex;
             if(loopIndex > 5)

@@ -3,6 +3,7 @@ package renmetro;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -121,6 +122,21 @@ public class LevelTest {
 		});
 		assertTrue(pickupAt(game, 90, player.posY, player.velocityX));
 		assertEquals(95, player.frames[0][0]);
+	}
+
+	@Test
+	public void theHudDrawsTheLastSlotSelectedOnAScreenWithRoomForEightIcons() {
+		GameCore2 game = Phone.loadLevel(0);
+		int width = GameCore2.screenWidth;
+		// 240 px wide, the footer has room for eight icons
+		GameCore2.screenWidth = 240;
+		GameCore2.animStep = 5;
+		try {
+			game.drawHud(Image.createImage(240, 220).getGraphics());
+		} finally {
+			GameCore2.screenWidth = width;
+			GameCore2.animStep = 0;
+		}
 	}
 
 	@Test
