@@ -1,11 +1,12 @@
 package renmetro;
 
 /**
- * Rectangle kept as four edges rather than as a position plus a size.
+ * A box as a point and a size. For an actor the point is the middle of its feet: the box runs
+ * width / 2 either side of x and height up from y.
  */
 final class Bounds {
-	protected int left;
-	protected int top;
-	protected int right;
-	protected int bottom;
+	protected int x;
+	protected int y;
+	protected int width;
+	protected int height;
 }

@@ -11,11 +11,9 @@ import javax.microedition.lcdui.Image;
  * Runs one play session and the menus around it: the tile map, a pool of 120 actors, a pool of 80
  * projectile slots that also holds visual effects and map pickups, the camera, the HUD and the
  * menu state machine. Several Sprite fields are used for other things than their names say, so go
- * by the code. posY and velocityX are the x and y world position in pixels, and velocityY is
- * height above the ground, drawn as an upward offset. height and ammo are the x and y velocity.
- * elapsed is current hit points, and 0 marks a free slot. speed is maximum hit points, hitPoints
- * and score are the collision box width and height, cooldown is the facing, and frames holds six
- * inventory slots of item id plus a stored byte.
+ * by the code. lift is the height above the ground, drawn as an upward offset, and life is an
+ * actor's hit points or a projectile's frames left; 0 marks a free slot. cooldown is the facing,
+ * and frames holds six inventory slots of item id plus a stored byte.
  */
 final class GameCore2 {
 
@@ -76,7 +74,7 @@ final class GameCore2 {
 
     /**
      * Kinds below 10 are effects, 10-28 are shots, and 90-98 are pickups. A slot is free when
-     * elapsed is 0.
+     * life is 0.
      */
     Sprite[] projectiles = new Sprite[80];
     static int savedLevel;
@@ -660,8 +658,8 @@ final class GameCore2 {
         {
             for (byte step = 5; step >= 0; step--)
             {
-                creatureTrails[actor][step][0] = actors[actor].posY + 16;
-                creatureTrails[actor][step][1] = actors[actor].velocityX + 32;
+                creatureTrails[actor][step][0] = actors[actor].x + 16;
+                creatureTrails[actor][step][1] = actors[actor].y + 32;
             }
 
         }
@@ -670,8 +668,8 @@ final class GameCore2 {
         {
             for (byte step = 5; step >= 0; step--)
             {
-                projectileTrails[shot][step][0] = projectiles[shot].posY;
-                projectileTrails[shot][step][1] = projectiles[shot].velocityX;
+                projectileTrails[shot][step][0] = projectiles[shot].x;
+                projectileTrails[shot][step][1] = projectiles[shot].y;
             }
 
         }
@@ -767,10 +765,10 @@ final class GameCore2 {
         // levelIndex is 0-based, so 0 loads /maps/level1.MAP.
         loadMap((new StringBuffer()).append("/maps/level").append(levelIndex + 1).append(".MAP").toString());
         for(int i = 0; i < 80; i++)
-            projectiles[i].elapsed = 0;
+            projectiles[i].life = 0;
 
         for(int i = 0; i < 120; i++)
-            actors[i].elapsed = 0;
+            actors[i].life = 0;
 
         // kills and shots restart for each level; score carries on.
         kills = 0;
@@ -790,7 +788,7 @@ final class GameCore2 {
     {
         byte slot = 0;
         for(int i = 0; i < 120; i++)
-            actors[i].elapsed = 0;
+            actors[i].life = 0;
 
         playerIndex = cameraTarget = spawnCreature((byte)2, 0);
         if(levelIndex == 0)
@@ -815,86 +813,86 @@ final class GameCore2 {
                 switch(tiles[col][row])
                 {
                 case 70:
-                    actors[cameraTarget].posY = col * tileSize + 4;
-                    actors[cameraTarget].velocityX = row * tileSize + 4;
+                    actors[cameraTarget].x = col * tileSize + 4;
+                    actors[cameraTarget].y = row * tileSize + 4;
                     tiles[col][row] = tiles[col][row - 1];
                     break;
 
                 case 71:
                     slot = spawnCreature((byte)8, 0);
-                    actors[slot].posY = col * tileSize + 4;
-                    actors[slot].velocityX = row * tileSize + 4;
+                    actors[slot].x = col * tileSize + 4;
+                    actors[slot].y = row * tileSize + 4;
                     tiles[col][row] = tiles[col][row - 1];
                     System.out.println((new StringBuffer()).append("spawned enemy 108 at ").append(col).append(" ").append(row).toString());
                     break;
 
                 case 72:
                     slot = spawnCreature((byte)1, 0);
-                    actors[slot].posY = col * tileSize + 4;
-                    actors[slot].velocityX = row * tileSize + 4;
+                    actors[slot].x = col * tileSize + 4;
+                    actors[slot].y = row * tileSize + 4;
                     tiles[col][row] = tiles[col][row - 1];
                     System.out.println((new StringBuffer()).append("spawned enemy 72 at ").append(col).append(" ").append(row).toString());
                     break;
 
                 case 73:
                     slot = spawnCreature((byte)0, 0);
-                    actors[slot].posY = col * tileSize + 4;
-                    actors[slot].velocityX = row * tileSize + 4;
+                    actors[slot].x = col * tileSize + 4;
+                    actors[slot].y = row * tileSize + 4;
                     tiles[col][row] = tiles[col][row - 1];
                     System.out.println((new StringBuffer()).append("spawned enemy 73 at ").append(col).append(" ").append(row).toString());
                     break;
 
                 case 74:
                     slot = spawnCreature((byte)2, 0);
-                    actors[slot].posY = col * tileSize + 4;
-                    actors[slot].velocityX = row * tileSize + 4;
+                    actors[slot].x = col * tileSize + 4;
+                    actors[slot].y = row * tileSize + 4;
                     tiles[col][row] = tiles[col][row - 1];
                     System.out.println((new StringBuffer()).append("spawned enemy 73 at ").append(col).append(" ").append(row).toString());
                     break;
 
                 case 80:
                     slot = spawnCreature((byte)9, 9);
-                    actors[slot].posY = col * tileSize + 4;
-                    actors[slot].velocityX = row * tileSize + 4;
+                    actors[slot].x = col * tileSize + 4;
+                    actors[slot].y = row * tileSize + 4;
                     tiles[col][row] = tiles[col][row - 1];
                     break;
 
                 case 81:
                     slot = spawnCreature((byte)3, 1);
-                    actors[slot].posY = col * tileSize + 4;
-                    actors[slot].velocityX = row * tileSize + 4;
+                    actors[slot].x = col * tileSize + 4;
+                    actors[slot].y = row * tileSize + 4;
                     tiles[col][row] = tiles[col][row - 1];
                     System.out.println((new StringBuffer()).append("spawned enemy 71 at ").append(col).append(" ").append(row).toString());
                     break;
 
                 case 82:
                     slot = spawnCreature((byte)4, 1);
-                    actors[slot].posY = col * tileSize + 4;
-                    actors[slot].velocityX = row * tileSize + 4;
+                    actors[slot].x = col * tileSize + 4;
+                    actors[slot].y = row * tileSize + 4;
                     tiles[col][row] = tiles[col][row - 1];
                     System.out.println((new StringBuffer()).append("spawned enemy 105 at ").append(col).append(" ").append(row).toString());
                     break;
 
                 case 83:
                     slot = spawnCreature((byte)5, 1);
-                    actors[slot].posY = col * tileSize + 4;
-                    actors[slot].velocityX = row * tileSize + 4;
+                    actors[slot].x = col * tileSize + 4;
+                    actors[slot].y = row * tileSize + 4;
                     tiles[col][row] = tiles[col][row - 1];
                     System.out.println((new StringBuffer()).append("spawned enemy 106 at ").append(col).append(" ").append(row).toString());
                     break;
 
                 case 84:
                     slot = spawnCreature((byte)6, 1);
-                    actors[slot].posY = col * tileSize + 4;
-                    actors[slot].velocityX = row * tileSize + 4;
+                    actors[slot].x = col * tileSize + 4;
+                    actors[slot].y = row * tileSize + 4;
                     tiles[col][row] = tiles[col][row - 1];
                     System.out.println((new StringBuffer()).append("spawned enemy 107 at ").append(col).append(" ").append(row).toString());
                     break;
 
                 case 85:
                     slot = spawnCreature((byte)7, 1);
-                    actors[slot].posY = col * tileSize + 4;
-                    actors[slot].velocityX = row * tileSize + 4;
+                    actors[slot].x = col * tileSize + 4;
+                    actors[slot].y = row * tileSize + 4;
                     tiles[col][row] = tiles[col][row - 1];
                     System.out.println((new StringBuffer()).append("spawned enemy 108 at ").append(col).append(" ").append(row).toString());
                     break;
@@ -943,8 +941,8 @@ final class GameCore2 {
                 // marker is replaced.
                 if(tiles[col][row] >= 90 && tiles[col][row] <= 100)
                 {
-                    projectiles[slot].posY = col * tileSize + (tileSize >> 1);
-                    projectiles[slot].velocityX = row * tileSize + (tileSize >> 1);
+                    projectiles[slot].x = col * tileSize + (tileSize >> 1);
+                    projectiles[slot].y = row * tileSize + (tileSize >> 1);
                     tiles[col][row] = tiles[col][row - 1];
                 }
             }
@@ -962,26 +960,26 @@ final class GameCore2 {
     {
         Bounds rectangle = new Bounds();
         byte slot;
-        for(slot = 0; slot < 120 && actors[slot].elapsed != 0; slot++);
+        for(slot = 0; slot < 120 && actors[slot].life != 0; slot++);
         if(slot == 120)
             return slot;
         // The actor is placed at tile (10, 10), pixel (160, 160), until the caller moves it.
-        actors[slot].posY = 10;
-        actors[slot].velocityX = 10;
-        actors[slot].posY *= 16;
-        actors[slot].velocityX *= 16;
-        actors[slot].hitPoints = 20;
-        actors[slot].score = 20;
-        actors[slot].velocityY = 0;
-        rectangle.right = actors[slot].hitPoints;
-        rectangle.bottom = actors[slot].score;
-        rectangle.left = actors[slot].posY;
-        rectangle.top = actors[slot].velocityX;
-        actors[slot].height = 0;
-        actors[slot].ammo = 0;
-        actors[slot].width = 0;
+        actors[slot].x = 10;
+        actors[slot].y = 10;
+        actors[slot].x *= 16;
+        actors[slot].y *= 16;
+        actors[slot].boxWidth = 20;
+        actors[slot].boxHeight = 20;
+        actors[slot].lift = 0;
+        rectangle.width = actors[slot].boxWidth;
+        rectangle.height = actors[slot].boxHeight;
+        rectangle.x = actors[slot].x;
+        rectangle.y = actors[slot].y;
+        actors[slot].dx = 0;
+        actors[slot].dy = 0;
+        actors[slot].thrust = 0;
         actors[slot].posX = 0;
-        // Per kind: stance is frames per walk cycle, targetId frames per step, speed and elapsed
+        // Per kind: stance is frames per walk cycle, targetId frames per step, maxLife and life
         // the hit points, soundId friction, direction acceleration, animFrame top speed and level
         // the damage dealt.
         actors[slot].kind = kind;
@@ -992,44 +990,44 @@ final class GameCore2 {
         {
             actors[slot].stance = 0;
             actors[slot].targetId = 1;
-            actors[slot].speed = 100;
-            actors[slot].elapsed = 100;
+            actors[slot].maxLife = 100;
+            actors[slot].life = 100;
             actors[slot].soundId = 1;
             actors[slot].direction = 3;
             actors[slot].animFrame = 9;
             actors[slot].level = 2;
             actors[slot].lives = 2;
-            actors[slot].hitPoints = 26;
-            actors[slot].score = 22;
+            actors[slot].boxWidth = 26;
+            actors[slot].boxHeight = 22;
         } else
         if(kind == 1)
         {
             actors[slot].stance = 4;
             actors[slot].targetId = 2;
-            actors[slot].speed = 200;
-            actors[slot].elapsed = 200;
+            actors[slot].maxLife = 200;
+            actors[slot].life = 200;
             actors[slot].soundId = 1;
             actors[slot].direction = 2;
             actors[slot].animFrame = 3;
             actors[slot].level = 5;
             actors[slot].lives = 2;
-            actors[slot].hitPoints = 40;
-            actors[slot].score = 22;
+            actors[slot].boxWidth = 40;
+            actors[slot].boxHeight = 22;
         } else
         if(kind == 2)
         {
             actors[slot].stance = 4;
             actors[slot].targetId = 2;
-            actors[slot].speed = 100;
-            actors[slot].elapsed = 100;
+            actors[slot].maxLife = 100;
+            actors[slot].life = 100;
             actors[slot].soundId = 2;
             actors[slot].direction = 3;
             actors[slot].animFrame = 4;
             actors[slot].level = 2;
             actors[slot].level = 10;
             actors[slot].lives = 2;
-            actors[slot].hitPoints = 18;
-            actors[slot].score = 18;
+            actors[slot].boxWidth = 18;
+            actors[slot].boxHeight = 18;
             actors[slot].moveX = (byte)(4 + nextRandom() % 8);
         } else
         if(kind == 3)
@@ -1040,10 +1038,10 @@ final class GameCore2 {
             // difficulty: a kind 3 on levelIndex 2 at rank 1 and difficulty 2 has (10 + 6 + 1) * 2
             // = 34.
             actors[slot].state = (byte)(nextRandom() % (1 + levelIndex));
-            actors[slot].speed = (10 + levelIndex * 3) + actors[slot].state;
-            actors[slot].elapsed = (10 + levelIndex * 3) + actors[slot].state;
-            actors[slot].speed *= difficulty;
-            actors[slot].elapsed *= difficulty;
+            actors[slot].maxLife = (10 + levelIndex * 3) + actors[slot].state;
+            actors[slot].life = (10 + levelIndex * 3) + actors[slot].state;
+            actors[slot].maxLife *= difficulty;
+            actors[slot].life *= difficulty;
             actors[slot].soundId = 1;
             actors[slot].direction = 2;
             actors[slot].animFrame = 3;
@@ -1052,88 +1050,88 @@ final class GameCore2 {
             // difficulty 3 gives 30-36, above the 25 at which steerCreature re-aims every frame.
             actors[slot].moveX = (byte)((6 + levelIndex + nextRandom() % 3) * difficulty);
             actors[slot].lives = 2;
-            actors[slot].hitPoints = 15;
-            actors[slot].score = 15;
+            actors[slot].boxWidth = 15;
+            actors[slot].boxHeight = 15;
         } else
         if(kind == 4)
         {
             actors[slot].stance = 3;
             actors[slot].targetId = 1;
             actors[slot].state = (byte)(nextRandom() % (1 + levelIndex));
-            actors[slot].speed = (30 + levelIndex * 4) + actors[slot].state;
-            actors[slot].elapsed = (30 + levelIndex * 4) + actors[slot].state;
-            actors[slot].speed *= difficulty;
-            actors[slot].elapsed *= difficulty;
+            actors[slot].maxLife = (30 + levelIndex * 4) + actors[slot].state;
+            actors[slot].life = (30 + levelIndex * 4) + actors[slot].state;
+            actors[slot].maxLife *= difficulty;
+            actors[slot].life *= difficulty;
             actors[slot].soundId = 1;
             actors[slot].direction = 2;
             actors[slot].animFrame = 3;
             actors[slot].level = 7;
             actors[slot].moveX = (byte)((6 + levelIndex + nextRandom() % 3) * difficulty);
             actors[slot].lives = 2;
-            actors[slot].hitPoints = 20;
-            actors[slot].score = 22;
+            actors[slot].boxWidth = 20;
+            actors[slot].boxHeight = 22;
         } else
         if(kind == 5)
         {
             actors[slot].stance = 3;
             actors[slot].targetId = 1;
             actors[slot].state = (byte)(nextRandom() % (1 + levelIndex));
-            actors[slot].speed = (50 + levelIndex * 5) + actors[slot].state;
-            actors[slot].elapsed = (50 + levelIndex * 5) + actors[slot].state;
-            actors[slot].speed *= difficulty;
-            actors[slot].elapsed *= difficulty;
+            actors[slot].maxLife = (50 + levelIndex * 5) + actors[slot].state;
+            actors[slot].life = (50 + levelIndex * 5) + actors[slot].state;
+            actors[slot].maxLife *= difficulty;
+            actors[slot].life *= difficulty;
             actors[slot].soundId = 1;
             actors[slot].direction = 2;
             actors[slot].animFrame = 3;
             actors[slot].level = 10;
             actors[slot].moveX = (byte)((6 + levelIndex + nextRandom() % 3) * difficulty);
             actors[slot].lives = 2;
-            actors[slot].hitPoints = 28;
-            actors[slot].score = 25;
+            actors[slot].boxWidth = 28;
+            actors[slot].boxHeight = 25;
         } else
         if(kind == 6)
         {
             actors[slot].stance = 3;
             actors[slot].targetId = 1;
             actors[slot].state = (byte)(nextRandom() % (1 + levelIndex));
-            actors[slot].speed = (200 + levelIndex * 5) + actors[slot].state;
-            actors[slot].elapsed = (200 + levelIndex * 5) + actors[slot].state;
-            actors[slot].speed *= difficulty;
-            actors[slot].elapsed *= difficulty;
+            actors[slot].maxLife = (200 + levelIndex * 5) + actors[slot].state;
+            actors[slot].life = (200 + levelIndex * 5) + actors[slot].state;
+            actors[slot].maxLife *= difficulty;
+            actors[slot].life *= difficulty;
             actors[slot].soundId = 1;
             actors[slot].direction = 2;
             actors[slot].animFrame = 2;
             actors[slot].level = 11;
             actors[slot].moveX = (byte)((6 + levelIndex + nextRandom() % 3) * difficulty);
             actors[slot].lives = 2;
-            actors[slot].hitPoints = 37;
-            actors[slot].score = 39;
+            actors[slot].boxWidth = 37;
+            actors[slot].boxHeight = 39;
         } else
         if(kind == 7)
         {
             actors[slot].stance = 3;
             actors[slot].targetId = 1;
             actors[slot].state = (byte)(nextRandom() % (1 + levelIndex));
-            actors[slot].speed = (750 + levelIndex * 5) + actors[slot].state;
-            actors[slot].elapsed = (750 + levelIndex * 5) + actors[slot].state;
-            actors[slot].speed *= difficulty;
-            actors[slot].elapsed *= difficulty;
+            actors[slot].maxLife = (750 + levelIndex * 5) + actors[slot].state;
+            actors[slot].life = (750 + levelIndex * 5) + actors[slot].state;
+            actors[slot].maxLife *= difficulty;
+            actors[slot].life *= difficulty;
             actors[slot].soundId = 1;
             actors[slot].direction = 2;
             actors[slot].animFrame = 2;
             actors[slot].level = 15;
             actors[slot].moveX = (byte)((6 + levelIndex + nextRandom() % 3) * difficulty);
             actors[slot].lives = 2;
-            actors[slot].hitPoints = 62;
-            actors[slot].score = 50;
+            actors[slot].boxWidth = 62;
+            actors[slot].boxHeight = 50;
         } else
         if(kind == 8)
         {
             actors[slot].stance = 3;
             actors[slot].targetId = 1;
             actors[slot].state = (byte)(nextRandom() % (1 + levelIndex));
-            actors[slot].speed = 30;
-            actors[slot].elapsed = 30;
+            actors[slot].maxLife = 30;
+            actors[slot].life = 30;
             actors[slot].soundId = 1;
             actors[slot].direction = 2;
             actors[slot].animFrame = 3;
@@ -1141,21 +1139,21 @@ final class GameCore2 {
             actors[slot].moveX = (byte)((6 + levelIndex + nextRandom() % 3) * difficulty);
             actors[slot].level = 5;
             actors[slot].lives = 2;
-            actors[slot].hitPoints = 14;
-            actors[slot].score = 15;
+            actors[slot].boxWidth = 14;
+            actors[slot].boxHeight = 15;
         } else
         {
             actors[slot].stance = 0;
             actors[slot].targetId = 1;
-            actors[slot].speed = 10;
-            actors[slot].elapsed = 10;
+            actors[slot].maxLife = 10;
+            actors[slot].life = 10;
             actors[slot].soundId = 1;
             actors[slot].direction = 0;
             actors[slot].animFrame = 0;
             actors[slot].level = 0;
             actors[slot].lives = 2;
-            actors[slot].hitPoints = 22;
-            actors[slot].score = 18;
+            actors[slot].boxWidth = 22;
+            actors[slot].boxHeight = 18;
         }
         actors[slot].layer = 0;
         // Random starting facing 0-14. priority 8 adds 8 frames to every shot's life.
@@ -1194,12 +1192,12 @@ final class GameCore2 {
     {
         if(mode == 0)
         {
-            cameraX = (cameraX + actors[cameraTarget].posY - halfWidth) / 2;
-            cameraY = (cameraY + actors[cameraTarget].velocityX - halfHeight) / 2;
+            cameraX = (cameraX + actors[cameraTarget].x - halfWidth) / 2;
+            cameraY = (cameraY + actors[cameraTarget].y - halfHeight) / 2;
         } else
         {
-            cameraX = actors[cameraTarget].posY - halfWidth;
-            cameraY = actors[cameraTarget].velocityX - halfHeight;
+            cameraX = actors[cameraTarget].x - halfWidth;
+            cameraY = actors[cameraTarget].y - halfHeight;
         }
         if(cameraX < 0)
             cameraX = 0;
@@ -1549,17 +1547,17 @@ final class GameCore2 {
         {
             if(actors[index].kind == 1 || actors[index].kind == 0)
             {
-                int x = actors[index].posY;
-                int y = actors[index].velocityX;
+                int x = actors[index].x;
+                int y = actors[index].y;
                 byte state = actors[index].state;
                 int stored = actors[index].spawnDelay;
                 int oldIndex = index;
                 // On leaving, the host stays in its slot as an empty, stopped vehicle with rank 0
                 // and layer 0.
                 actors[index].reloadTime = 0;
-                actors[index].ammo = 0;
-                actors[index].height = 0;
-                actors[index].width = 0;
+                actors[index].dy = 0;
+                actors[index].dx = 0;
+                actors[index].thrust = 0;
                 actors[index].layer = 0;
                 actors[index].state = 0;
                 byte newIndex;
@@ -1581,8 +1579,8 @@ final class GameCore2 {
                     if(nextRandom() % 2 == 0)
                     {
                         byte extra = spawnCreature((byte)3, 0);
-                        actors[extra].posY = x;
-                        actors[extra].velocityX = y;
+                        actors[extra].x = x;
+                        actors[extra].y = y;
                         actors[extra].state = state;
                     }
                     newIndex = spawnCreature((byte)3, 0);
@@ -1598,23 +1596,23 @@ final class GameCore2 {
                 }
 
                 result = 1;
-                actors[newIndex].posY = x;
-                actors[newIndex].velocityX = y;
+                actors[newIndex].x = x;
+                actors[newIndex].y = y;
                 actors[newIndex].state = state;
                 // Hit points come back from spawnDelay, stored when the rider boarded.
-                actors[newIndex].elapsed = stored;
+                actors[newIndex].life = stored;
             }
         } else
         {
             // take over a nearby free host
             for(byte other = 0; other < 120; other++)
-                if(actors[other].elapsed > 0 && Math.abs(actors[index].posY - actors[other].posY) < 32 && Math.abs(actors[index].velocityX - actors[other].velocityX) < 32 && actors[other].layer == 0 && (actors[other].kind == 0 || actors[other].kind == 1))
+                if(actors[other].life > 0 && Math.abs(actors[index].x - actors[other].x) < 32 && Math.abs(actors[index].y - actors[other].y) < 32 && actors[other].layer == 0 && (actors[other].kind == 0 || actors[other].kind == 1))
                 {
                     // The rider's slot is freed and its hit points are parked in the host's
                     // spawnDelay, so leaving later restores them. Rank (state), side, moveX and
                     // inventory go with the rider, and layer 1 marks the host as occupied.
-                    actors[other].spawnDelay = actors[index].elapsed;
-                    actors[index].elapsed = 0;
+                    actors[other].spawnDelay = actors[index].life;
+                    actors[index].life = 0;
                     if(index == playerIndex)
                     {
                         cameraTarget = other;
@@ -1649,15 +1647,15 @@ final class GameCore2 {
     }
 
     /**
-     * Turns the key flags into the player's facing (cooldown) and thrust (width) for this frame.
-     * width is cleared first, so the player moves only on frames where a direction is held. Player
+     * Turns the key flags into the player's facing (cooldown) and thrust for this frame.
+     * thrust is cleared first, so the player moves only on frames where a direction is held. Player
      * cooldown values are: keyUp 0 (moves up), keyDown 4 (right), keyLeft 8 (down) and keyRight 12
      * (left). The two-key combinations checked later override these with 2, 6, 10 and 14, the
      * headings in between.
      */
     protected final void updatePlayer(Object obj)
     {
-        actors[playerIndex].width = 0;
+        actors[playerIndex].thrust = 0;
         if(menuBackPressed)
         {
             setScreen(1);
@@ -1688,10 +1686,10 @@ final class GameCore2 {
             if(actors[playerIndex].kind != 8)
             {
                 actors[playerIndex].cooldown = 0;
-                actors[playerIndex].width = 1;
+                actors[playerIndex].thrust = 1;
             } else
             {
-                actors[playerIndex].width = 1;
+                actors[playerIndex].thrust = 1;
             }
         }
         if(keyDown || keyDownAlt || keyDownThird || keyDownFourth)
@@ -1699,7 +1697,7 @@ final class GameCore2 {
             if(actors[playerIndex].kind != 8)
             {
                 actors[playerIndex].cooldown = 4;
-                actors[playerIndex].width = 1;
+                actors[playerIndex].thrust = 1;
             } else
             {
                 actors[playerIndex].cooldown++;
@@ -1712,10 +1710,10 @@ final class GameCore2 {
             if(actors[playerIndex].kind != 8)
             {
                 actors[playerIndex].cooldown = 8;
-                actors[playerIndex].width = 1;
+                actors[playerIndex].thrust = 1;
             } else
             {
-                actors[playerIndex].width = -1;
+                actors[playerIndex].thrust = -1;
             }
         }
         if(keyRight || keyRightAlt || keyRightThird || keyRightFourth)
@@ -1723,7 +1721,7 @@ final class GameCore2 {
             if(actors[playerIndex].kind != 8)
             {
                 actors[playerIndex].cooldown = 12;
-                actors[playerIndex].width = 1;
+                actors[playerIndex].thrust = 1;
             } else
             {
                 actors[playerIndex].cooldown--;
@@ -1733,7 +1731,7 @@ final class GameCore2 {
         }
         if((useItem || useItemQueued) && actors[playerIndex].frames[animStep][0] != 0)
         {
-            spawnProjectile(actors[playerIndex].posY, actors[playerIndex].velocityX, 0, actors[playerIndex].frames[animStep][0], (byte)0);
+            spawnProjectile(actors[playerIndex].x, actors[playerIndex].y, 0, actors[playerIndex].frames[animStep][0], (byte)0);
             actors[playerIndex].frames[animStep][0] = 0;
             actors[playerIndex].frames[animStep][1] = 0;
         }
@@ -1742,22 +1740,22 @@ final class GameCore2 {
             if(keyUpAlt && keyDownAlt || keyUp && keyDown || keyUpFourth && keyDownFourth || keyUpThird && keyDownThird)
             {
                 actors[playerIndex].cooldown = 2;
-                actors[playerIndex].width = 1;
+                actors[playerIndex].thrust = 1;
             }
             if((keyLeftAlt || leftHeldLong) && keyDownAlt || keyLeft && keyDown || (keyLeftFourth || extraKey) && keyDownFourth || keyLeftThird && keyDownThird)
             {
                 actors[playerIndex].cooldown = 6;
-                actors[playerIndex].width = 1;
+                actors[playerIndex].thrust = 1;
             }
             if((keyLeftAlt || leftHeldLong) && keyRightAlt || keyLeft && keyRight || (keyLeftFourth || extraKey) && keyRightFourth || keyLeftThird && keyRightThird)
             {
                 actors[playerIndex].cooldown = 10;
-                actors[playerIndex].width = 1;
+                actors[playerIndex].thrust = 1;
             }
             if(keyUpAlt && keyRightAlt || keyUp && keyRight || keyUpFourth && keyRightFourth || keyUpThird && keyRightThird)
             {
                 actors[playerIndex].cooldown = 14;
-                actors[playerIndex].width = 1;
+                actors[playerIndex].thrust = 1;
             }
         }
         // A tint of 0 means ready, and setting it to 1 makes updateActors fire this frame.
@@ -1781,16 +1779,16 @@ final class GameCore2 {
     }
 
     /**
-     * One movement step. While width is nonzero the actor is thrusting: its animation advances and
-     * its velocity grows by direction * width along the heading, capped at animFrame on each axis.
-     * A width of -1 thrusts backwards. applyX and applyY let moveActor allow thrust on only one
+     * One movement step. While thrust is nonzero the actor is thrusting: its animation advances and
+     * its velocity grows by direction * thrust along the heading, capped at animFrame on each axis.
+     * A thrust of -1 thrusts backwards. applyX and applyY let moveActor allow thrust on only one
      * axis after a collision. Example for a fresh kind-2 actor (direction 3, animFrame 4, soundId
      * 2): holding a direction gives 3 then 4 px per frame, and after release friction takes 2 off
      * every second frame, so it stops within four frames.
      */
     protected final void applyPhysics(Sprite sprite, byte applyX, byte applyY, int index)
     {
-        if(sprite.width != 0)
+        if(sprite.thrust != 0)
         {
             sprite.posX++;
             if(sprite.posX >= sprite.stance * sprite.targetId)
@@ -1803,128 +1801,128 @@ final class GameCore2 {
             // is up on screen, so case 0 moves up, 2 right, 4 down and 6 left.
             case 0:
                 if(applyY == 1)
-                    sprite.ammo -= sprite.direction * sprite.width;
+                    sprite.dy -= sprite.direction * sprite.thrust;
                 break;
 
             case 1:
                 if(applyX == 1)
-                    sprite.height += sprite.direction * sprite.width;
+                    sprite.dx += sprite.direction * sprite.thrust;
                 if(applyY == 1)
-                    sprite.ammo -= sprite.direction * sprite.width;
+                    sprite.dy -= sprite.direction * sprite.thrust;
                 break;
 
             case 2:
                 if(applyX == 1)
-                    sprite.height += sprite.direction * sprite.width;
+                    sprite.dx += sprite.direction * sprite.thrust;
                 break;
 
             case 3:
                 if(applyX == 1)
-                    sprite.height += sprite.direction * sprite.width;
+                    sprite.dx += sprite.direction * sprite.thrust;
                 if(applyY == 1)
-                    sprite.ammo += sprite.direction * sprite.width;
+                    sprite.dy += sprite.direction * sprite.thrust;
                 break;
 
             case 4:
                 if(applyY == 1)
-                    sprite.ammo += sprite.direction * sprite.width;
+                    sprite.dy += sprite.direction * sprite.thrust;
                 break;
 
             case 5:
                 if(applyX == 1)
-                    sprite.height -= sprite.direction * sprite.width;
+                    sprite.dx -= sprite.direction * sprite.thrust;
                 if(applyY == 1)
-                    sprite.ammo += sprite.direction * sprite.width;
+                    sprite.dy += sprite.direction * sprite.thrust;
                 break;
 
             case 6:
                 if(applyX == 1)
-                    sprite.height -= sprite.direction * sprite.width;
+                    sprite.dx -= sprite.direction * sprite.thrust;
                 break;
 
             case 7:
                 if(applyX == 1)
-                    sprite.height -= sprite.direction * sprite.width;
+                    sprite.dx -= sprite.direction * sprite.thrust;
                 if(applyY == 1)
-                    sprite.ammo -= sprite.direction * sprite.width;
+                    sprite.dy -= sprite.direction * sprite.thrust;
                 break;
 
             default:
                 break;
             }
             byte maxSpeed = sprite.animFrame;
-            if(sprite.height > maxSpeed)
-                sprite.height = maxSpeed;
-            if(sprite.ammo > maxSpeed)
-                sprite.ammo = maxSpeed;
-            if(sprite.height < -maxSpeed)
-                sprite.height = (byte)(-maxSpeed);
-            if(sprite.ammo < -maxSpeed)
-                sprite.ammo = (byte)(-maxSpeed);
+            if(sprite.dx > maxSpeed)
+                sprite.dx = maxSpeed;
+            if(sprite.dy > maxSpeed)
+                sprite.dy = maxSpeed;
+            if(sprite.dx < -maxSpeed)
+                sprite.dx = (byte)(-maxSpeed);
+            if(sprite.dy < -maxSpeed)
+                sprite.dy = (byte)(-maxSpeed);
         }
         // Friction of soundId per axis every second frame, never overshooting zero. Effects and
         // most shots have soundId 0 and so keep their speed.
         if(frameCounter % 2 == 0)
         {
-            if(sprite.height > 0)
+            if(sprite.dx > 0)
             {
-                sprite.height -= sprite.soundId;
-                if(sprite.height < 0)
-                    sprite.height = 0;
+                sprite.dx -= sprite.soundId;
+                if(sprite.dx < 0)
+                    sprite.dx = 0;
             }
-            if(sprite.height < 0)
+            if(sprite.dx < 0)
             {
-                sprite.height += sprite.soundId;
-                if(sprite.height > 0)
-                    sprite.height = 0;
+                sprite.dx += sprite.soundId;
+                if(sprite.dx > 0)
+                    sprite.dx = 0;
             }
-            if(sprite.ammo > 0)
+            if(sprite.dy > 0)
             {
-                sprite.ammo -= sprite.soundId;
-                if(sprite.ammo < 0)
-                    sprite.ammo = 0;
+                sprite.dy -= sprite.soundId;
+                if(sprite.dy < 0)
+                    sprite.dy = 0;
             }
-            if(sprite.ammo < 0)
+            if(sprite.dy < 0)
             {
-                sprite.ammo += sprite.soundId;
-                if(sprite.ammo > 0)
-                    sprite.ammo = 0;
+                sprite.dy += sprite.soundId;
+                if(sprite.dy > 0)
+                    sprite.dy = 0;
             }
         }
         // moveY is added to dy every frame, which spawnEffect uses as gravity. Sparks from
         // spawnBurst (speed 1, gravity 2) therefore gain 1 px per frame of downward speed.
-        sprite.ammo += sprite.moveY;
+        sprite.dy += sprite.moveY;
         // While airborne and thrusting, kinds below 10 take back the frame advanced above, so the
         // walk animation holds still in the air.
-        if(sprite.velocityY > 0 && sprite.kind < 10 && sprite.width != 0)
+        if(sprite.lift > 0 && sprite.kind < 10 && sprite.thrust != 0)
         {
             sprite.posX--;
             if(sprite.posX < 0)
                 sprite.posX = 0;
         }
-        // reloadTime is the vertical speed of velocityY and drops by 1 each frame as gravity. Kind
+        // reloadTime is the vertical speed of lift and drops by 1 each frame as gravity. Kind
         // 2 falls on only two frames out of four.
         if(frameCounter % 4 <= 1 || sprite.kind != 2)
             sprite.reloadTime--;
         // The player's animation resets to the first frame when it stands still.
-        if(sprite.height == 0 && sprite.ammo == 0 && index == playerIndex)
+        if(sprite.dx == 0 && sprite.dy == 0 && index == playerIndex)
             sprite.posX = 0;
-        sprite.posY += sprite.height;
-        sprite.velocityX += sprite.ammo;
-        sprite.velocityY += sprite.reloadTime;
+        sprite.x += sprite.dx;
+        sprite.y += sprite.dy;
+        sprite.lift += sprite.reloadTime;
         // On landing a kind-15 shot bounces back up with 2 less speed (falling at -7 gives 5);
         // everything else stops.
-        if(sprite.velocityY < 0)
+        if(sprite.lift < 0)
         {
             if(sprite.kind == 15 && sprite.reloadTime < 0)
                 sprite.reloadTime = (byte)Math.max((-sprite.reloadTime) - 2, 0);
             else
                 sprite.reloadTime = 0;
-            sprite.velocityY = 0;
+            sprite.lift = 0;
         }
         // A grounded, moving actor whose active flag was set by the last tile test gets a hop of
         // 3.
-        if(sprite.velocityY == 0 && sprite.reloadTime == 0 && sprite.active && (sprite.height != 0 || sprite.ammo != 0))
+        if(sprite.lift == 0 && sprite.reloadTime == 0 && sprite.active && (sprite.dx != 0 || sprite.dy != 0))
             sprite.reloadTime = 3;
     }
 
@@ -1964,34 +1962,34 @@ final class GameCore2 {
                     // spread, 97 shot 12, 91 shot 13, 92 shot 14, 93 shot 15 and 94 shot 16. The
                     // muzzle offset is picked by heading, cooldown / 2, plus a jitter of about a
                     // pixel.
-                    first = spawnProjectile((actors[id].posY + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].velocityX + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)10, (byte)9);
+                    first = spawnProjectile((actors[id].x + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].y + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)10, (byte)9);
                     actors[id].tint = 9;
                     if(first < 80)
                     {
                         projectiles[first].level = 20;
-                        projectiles[first].elapsed = 8 + actors[id].priority + bonus * 5;
+                        projectiles[first].life = 8 + actors[id].priority + bonus * 5;
                         soundPlayer.play2(5);
                     }
                 } else
                 if(actors[id].frames[animStep][0] == 96)
                 {
-                    first = spawnProjectile((actors[id].posY + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 7) - 3, (actors[id].velocityX + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 7, actors[id].cooldown / 2, (byte)11, (byte)9);
+                    first = spawnProjectile((actors[id].x + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 7) - 3, (actors[id].y + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 7, actors[id].cooldown / 2, (byte)11, (byte)9);
                     actors[id].tint = 2;
                     if(first < 80)
                     {
                         projectiles[first].level = 2;
-                        projectiles[first].elapsed = 8 + actors[id].priority + bonus * 5;
+                        projectiles[first].life = 8 + actors[id].priority + bonus * 5;
                         soundPlayer.play2(12);
                     }
                 } else
                 if(actors[id].frames[animStep][0] == 97)
                 {
-                    first = spawnProjectile((actors[id].posY + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].velocityX + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)12, (byte)8);
+                    first = spawnProjectile((actors[id].x + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].y + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)12, (byte)8);
                     actors[id].tint = 19;
                     if(first < 80)
                     {
                         projectiles[first].level = 30;
-                        projectiles[first].elapsed = 8 + actors[id].priority + bonus * 5;
+                        projectiles[first].life = 8 + actors[id].priority + bonus * 5;
                         soundPlayer.play2(3);
                     }
                 } else
@@ -1999,55 +1997,55 @@ final class GameCore2 {
                 {
                     // Shot 13 lives a fixed 8 frames with a 6-frame animation. posX starts at -1,
                     // so the first physics step shows frame 0.
-                    first = spawnProjectile((actors[id].posY + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 8) - 4, (actors[id].velocityX + muzzleOffsets[actors[id].cooldown / 2][1]) + nextRandom() % 8 - 4, actors[id].cooldown / 2, (byte)13, (byte)9);
+                    first = spawnProjectile((actors[id].x + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 8) - 4, (actors[id].y + muzzleOffsets[actors[id].cooldown / 2][1]) + nextRandom() % 8 - 4, actors[id].cooldown / 2, (byte)13, (byte)9);
                     actors[id].tint = 2;
                     if(first < 80)
                     {
                         projectiles[first].level = 3;
                         projectiles[first].stance = 6;
                         projectiles[first].targetId = 1;
-                        projectiles[first].elapsed = 8;
+                        projectiles[first].life = 8;
                         projectiles[first].posX = -1;
                         soundPlayer.play2(2);
                     }
                 } else
                 if(actors[id].frames[animStep][0] == 92)
                 {
-                    first = spawnProjectile((actors[id].posY + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].velocityX + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)14, (byte)6);
+                    first = spawnProjectile((actors[id].x + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].y + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)14, (byte)6);
                     actors[id].tint = 4;
                     if(first < 80)
                     {
                         projectiles[first].stance = 2;
                         projectiles[first].targetId = 2;
                         projectiles[first].level = 4;
-                        projectiles[first].elapsed = 8 + actors[id].priority + bonus * 5;
+                        projectiles[first].life = 8 + actors[id].priority + bonus * 5;
                         soundPlayer.play2(5);
                     }
                 } else
                 if(actors[id].frames[animStep][0] == 93)
                 {
-                    // Shot 15 is thrown. It starts with lift speed 5, no thrust (width 0),
+                    // Shot 15 is thrown. It starts with lift speed 5, no thrust,
                     // friction 1 and a 50-frame life, and it bounces in applyPhysics.
-                    first = spawnProjectile((actors[id].posY + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].velocityX + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)15, (byte)8);
+                    first = spawnProjectile((actors[id].x + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].y + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)15, (byte)8);
                     actors[id].tint = 19;
                     if(first < 80)
                     {
                         projectiles[first].reloadTime = 5;
                         projectiles[first].level = 15;
-                        projectiles[first].elapsed = 50;
+                        projectiles[first].life = 50;
                         projectiles[first].soundId = 1;
-                        projectiles[first].width = 0;
+                        projectiles[first].thrust = 0;
                         soundPlayer.play2(3);
                     }
                 } else
                 if(actors[id].frames[animStep][0] == 94)
                 {
-                    first = spawnProjectile((actors[id].posY + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].velocityX + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)16, (byte)4);
+                    first = spawnProjectile((actors[id].x + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].y + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)16, (byte)4);
                     actors[id].tint = 29;
                     if(first < 80)
                     {
                         projectiles[first].level = 40;
-                        projectiles[first].elapsed = 8 + actors[id].priority + bonus * 5;
+                        projectiles[first].life = 8 + actors[id].priority + bonus * 5;
                     }
                 }
             } else
@@ -2056,20 +2054,20 @@ final class GameCore2 {
                 // A side-0 kind 1 fires shot 14 from the first aimOffsets row on one frame in
                 // three, and shot 13 from the row 10 higher on every call.
                 actors[id].tint = 2;
-                if(frameCounter % 3 == 1 && (first = spawnProjectile((actors[id].posY + aimOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].velocityX + aimOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)14, (byte)6)) < 80)
+                if(frameCounter % 3 == 1 && (first = spawnProjectile((actors[id].x + aimOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].y + aimOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)14, (byte)6)) < 80)
                 {
                     projectiles[first].stance = 2;
                     projectiles[first].targetId = 2;
                     projectiles[first].level = 4;
-                    projectiles[first].elapsed = 8 + actors[id].priority + bonus * 5;
+                    projectiles[first].life = 8 + actors[id].priority + bonus * 5;
                     soundPlayer.play2(5);
                 }
-                if((second = spawnProjectile((actors[id].posY + aimOffsets[10 + actors[id].cooldown / 2][0] + nextRandom() % 8) - 4, (actors[id].velocityX + aimOffsets[10 + actors[id].cooldown / 2][1]) + nextRandom() % 8 - 4, actors[id].cooldown / 2, (byte)13, (byte)9)) < 80)
+                if((second = spawnProjectile((actors[id].x + aimOffsets[10 + actors[id].cooldown / 2][0] + nextRandom() % 8) - 4, (actors[id].y + aimOffsets[10 + actors[id].cooldown / 2][1]) + nextRandom() % 8 - 4, actors[id].cooldown / 2, (byte)13, (byte)9)) < 80)
                 {
                     projectiles[second].level = 3;
                     projectiles[second].stance = 6;
                     projectiles[second].targetId = 1;
-                    projectiles[second].elapsed = 8;
+                    projectiles[second].life = 8;
                     projectiles[second].posX = -1;
                     soundPlayer.play2(2);
                 }
@@ -2081,19 +2079,19 @@ final class GameCore2 {
             // fire shot 24 for 5, raised to 10 for kind 4 and 15 for kind 5.
             if(actors[id].kind == 7)
             {
-                first = spawnProjectile(actors[id].posY + nextRandom() % 2 + 1, (actors[id].velocityX - 3) - nextRandom() % 2, actors[id].cooldown / 2, (byte)23, (byte)7);
+                first = spawnProjectile(actors[id].x + nextRandom() % 2 + 1, (actors[id].y - 3) - nextRandom() % 2, actors[id].cooldown / 2, (byte)23, (byte)7);
                 actors[id].tint = 9;
                 if(first < 80)
                 {
                     projectiles[first].stance = 3;
                     projectiles[first].targetId = 1;
                     projectiles[first].level = 20;
-                    projectiles[first].elapsed = 8 + actors[id].priority + bonus * 5;
+                    projectiles[first].life = 8 + actors[id].priority + bonus * 5;
                     soundPlayer.play2(11);
                 }
             } else
             {
-                first = spawnProjectile(actors[id].posY + nextRandom() % 2 + 1, (actors[id].velocityX - 3) - nextRandom() % 2, actors[id].cooldown / 2, (byte)24, (byte)7);
+                first = spawnProjectile(actors[id].x + nextRandom() % 2 + 1, (actors[id].y - 3) - nextRandom() % 2, actors[id].cooldown / 2, (byte)24, (byte)7);
                 actors[id].tint = 24;
                 if(first < 80)
                 {
@@ -2104,7 +2102,7 @@ final class GameCore2 {
                         projectiles[first].level = 10;
                     if(actors[id].kind == 5)
                         projectiles[first].level = 15;
-                    projectiles[first].elapsed = 8 + actors[id].priority + bonus * 5;
+                    projectiles[first].life = 8 + actors[id].priority + bonus * 5;
                     soundPlayer.play2(11);
                 }
             }
@@ -2123,10 +2121,10 @@ final class GameCore2 {
                 if(projectiles[first].level == 0)
                     projectiles[first].level = actors[id].level + bonus * 5;
                 projectiles[first].startKind = actors[id].startKind;
-                if(projectiles[first].elapsed == 0)
-                    projectiles[first].elapsed = 8 + actors[id].priority + bonus * 5;
-                projectiles[first].hitPoints = 4;
-                projectiles[first].score = 4;
+                if(projectiles[first].life == 0)
+                    projectiles[first].life = 8 + actors[id].priority + bonus * 5;
+                projectiles[first].boxWidth = 4;
+                projectiles[first].boxHeight = 4;
                 projectiles[first].moveY = 1;
             }
             projectiles[first].moveY = 0;
@@ -2145,7 +2143,7 @@ final class GameCore2 {
      */
     final void steerCreature(byte id)
     {
-        if(actors[id].elapsed >= 5)
+        if(actors[id].life >= 5)
         {
             if(actors[id].kind == 3 || actors[id].kind == 2 || actors[id].kind == 4 || actors[id].kind == 5 || actors[id].kind == 6 || actors[id].kind == 7 || actors[id].kind == 8 || actors[id].layer != 0)
             {
@@ -2158,36 +2156,36 @@ final class GameCore2 {
                     // tenth frame, scattered up to 24 px on each axis.
                     if(actors[id].kind == 8)
                     {
-                        actors[id].fireRate = actors[cameraTarget].posY;
-                        actors[id].rotation = actors[cameraTarget].velocityX;
+                        actors[id].fireRate = actors[cameraTarget].x;
+                        actors[id].rotation = actors[cameraTarget].y;
                     } else
                     if(frameCounter % 10 == 0)
                     {
-                        actors[id].fireRate = actors[cameraTarget].posY;
-                        actors[id].rotation = actors[cameraTarget].velocityX;
+                        actors[id].fireRate = actors[cameraTarget].x;
+                        actors[id].rotation = actors[cameraTarget].y;
                         actors[id].rotation += -24 + nextRandom() % 48;
                         actors[id].fireRate += -24 + nextRandom() % 48;
                     }
                     // Diagonal headings 1, 3, 5 and 7 are used when the target is off both axes.
                     // Diagonals never give 0, so the block below runs only when the target shares
                     // an x or y with the actor.
-                    if(actors[id].posY < actors[id].fireRate && actors[id].velocityX < actors[id].rotation)
+                    if(actors[id].x < actors[id].fireRate && actors[id].y < actors[id].rotation)
                         actors[id].cooldown = 3;
-                    if(actors[id].posY > actors[id].fireRate && actors[id].velocityX < actors[id].rotation)
+                    if(actors[id].x > actors[id].fireRate && actors[id].y < actors[id].rotation)
                         actors[id].cooldown = 5;
-                    if(actors[id].posY < actors[id].fireRate && actors[id].velocityX > actors[id].rotation)
+                    if(actors[id].x < actors[id].fireRate && actors[id].y > actors[id].rotation)
                         actors[id].cooldown = 1;
-                    if(actors[id].posY > actors[id].fireRate && actors[id].velocityX > actors[id].rotation)
+                    if(actors[id].x > actors[id].fireRate && actors[id].y > actors[id].rotation)
                         actors[id].cooldown = 7;
                     if(actors[id].cooldown == 0)
                     {
-                        if(actors[id].posY < actors[id].fireRate)
+                        if(actors[id].x < actors[id].fireRate)
                             actors[id].cooldown = 2;
-                        if(actors[id].posY > actors[id].fireRate)
+                        if(actors[id].x > actors[id].fireRate)
                             actors[id].cooldown = 6;
-                        if(actors[id].velocityX < actors[id].rotation)
+                        if(actors[id].y < actors[id].rotation)
                             actors[id].cooldown = 4;
-                        if(actors[id].velocityX > actors[id].rotation)
+                        if(actors[id].y > actors[id].rotation)
                             actors[id].cooldown = 0;
                     }
                     // The heading is doubled to the 0-15 cooldown scale used with lives 2, so
@@ -2197,7 +2195,7 @@ final class GameCore2 {
                         actors[id].cooldown = 15;
                     if(actors[id].cooldown < 0)
                         actors[id].cooldown = 0;
-                    actors[id].width = 1;
+                    actors[id].thrust = 1;
                 }
                 // On one frame in 20 a random even heading is picked, and on one in 40 the
                 // creature stops. A kind 2 also idles when the player stands still and no side-1
@@ -2205,12 +2203,12 @@ final class GameCore2 {
                 if(nextRandom() % 20 == 1)
                 {
                     actors[id].cooldown = (byte)(nextRandom() % 8 * 2);
-                    actors[id].width = 1;
+                    actors[id].thrust = 1;
                 }
-                if(actors[id].kind == 2 && actors[playerIndex].width == 0 && nearbyEnemies == 0 && nextRandom() % 5 == 1)
-                    actors[id].width = 0;
+                if(actors[id].kind == 2 && actors[playerIndex].thrust == 0 && nearbyEnemies == 0 && nextRandom() % 5 == 1)
+                    actors[id].thrust = 0;
                 if(nextRandom() % 40 == 1)
-                    actors[id].width = 0;
+                    actors[id].thrust = 0;
                 // Fires only when nearbyEnemies is nonzero, with chance moveX / (80 - 10 *
                 // difficulty). moveX 27 on difficulty 3 gives 27 in 50.
                 if(nextRandom() % (80 - difficulty * 10) < actors[id].moveX && actors[id].tint == 0 && nearbyEnemies > 0)
@@ -2223,8 +2221,8 @@ final class GameCore2 {
                     byte spawned;
                     if((spawned = spawnCreature((byte)4, 1)) != 120)
                     {
-                        actors[spawned].posY = (actors[id].posY - 16) + nextRandom() % 33;
-                        actors[spawned].velocityX = (actors[id].velocityX - 16) + nextRandom() % 33;
+                        actors[spawned].x = (actors[id].x - 16) + nextRandom() % 33;
+                        actors[spawned].y = (actors[id].y - 16) + nextRandom() % 33;
                     }
                 }
             }
@@ -2245,10 +2243,10 @@ final class GameCore2 {
         if((slot = spawnProjectile(x, y, 0, (byte)type, (byte)speed)) < 80)
         {
             projectiles[slot].kind = (byte)type;
-            projectiles[slot].height = (byte)dx;
-            projectiles[slot].ammo = (byte)dy;
+            projectiles[slot].dx = (byte)dx;
+            projectiles[slot].dy = (byte)dy;
             projectiles[slot].moveY = (byte)gravity;
-            projectiles[slot].elapsed = (byte)life;
+            projectiles[slot].life = (byte)life;
             projectiles[slot].direction = (byte)speed;
             projectiles[slot].animFrame = (byte)maxSpeed;
             projectiles[slot].stance = (byte)frameCount;
@@ -2266,22 +2264,22 @@ final class GameCore2 {
     final void moveActor(byte id)
     {
         Bounds rectangle = new Bounds();
-        int startX = actors[id].posY;
-        int startY = actors[id].velocityX;
-        int startLift = actors[id].velocityY;
-        byte startDx = actors[id].height;
-        byte startDy = actors[id].ammo;
+        int startX = actors[id].x;
+        int startY = actors[id].y;
+        int startLift = actors[id].lift;
+        byte startDx = actors[id].dx;
+        byte startDy = actors[id].dy;
         byte startReload = actors[id].reloadTime;
         int startFrame = actors[id].posX;
         actors[id].power = 1;
         actors[id].defense = 1;
         applyPhysics(actors[id], (byte)1, (byte)1, id);
-        byte newDx = actors[id].height;
-        byte newDy = actors[id].ammo;
-        rectangle.right = actors[id].hitPoints;
-        rectangle.bottom = actors[id].score;
-        rectangle.left = actors[id].posY;
-        rectangle.top = actors[id].velocityX;
+        byte newDx = actors[id].dx;
+        byte newDy = actors[id].dy;
+        rectangle.width = actors[id].boxWidth;
+        rectangle.height = actors[id].boxHeight;
+        rectangle.x = actors[id].x;
+        rectangle.y = actors[id].y;
         short hit;
         // on collision retry with only one axis, then the other
         if((hit = checkTileCollision(rectangle, id, 0, 0)) != -1)
@@ -2294,32 +2292,32 @@ final class GameCore2 {
                 soundPlayer.play2(14);
                 setScreen(11);
             }
-            actors[id].posY = startX;
-            actors[id].velocityX = startY;
-            actors[id].height = 0;
-            actors[id].ammo = startDy;
+            actors[id].x = startX;
+            actors[id].y = startY;
+            actors[id].dx = 0;
+            actors[id].dy = startDy;
             actors[id].posX = startFrame;
             applyPhysics(actors[id], (byte)0, (byte)1, id);
-            rectangle.right = actors[id].hitPoints;
-            rectangle.bottom = actors[id].score;
-            rectangle.left = actors[id].posY;
-            rectangle.top = actors[id].velocityX;
+            rectangle.width = actors[id].boxWidth;
+            rectangle.height = actors[id].boxHeight;
+            rectangle.x = actors[id].x;
+            rectangle.y = actors[id].y;
             short hitY;
             if((hitY = checkTileCollision(rectangle, id, 0, 0)) != -1)
             {
                 if(id == playerIndex && (hitY == 101 || hitY == 102))
                     setScreen(11);
                 actors[id].defense = 0;
-                actors[id].posY = startX;
-                actors[id].velocityX = startY;
-                actors[id].height = startDx;
-                actors[id].ammo = 0;
+                actors[id].x = startX;
+                actors[id].y = startY;
+                actors[id].dx = startDx;
+                actors[id].dy = 0;
                 actors[id].posX = startFrame;
                 applyPhysics(actors[id], (byte)1, (byte)0, id);
-                rectangle.right = actors[id].hitPoints;
-                rectangle.bottom = actors[id].score;
-                rectangle.left = actors[id].posY;
-                rectangle.top = actors[id].velocityX;
+                rectangle.width = actors[id].boxWidth;
+                rectangle.height = actors[id].boxHeight;
+                rectangle.x = actors[id].x;
+                rectangle.y = actors[id].y;
                 short hitX;
                 if((hitX = checkTileCollision(rectangle, id, 0, 0)) != -1)
                     actors[id].power = 0;
@@ -2330,11 +2328,11 @@ final class GameCore2 {
                 actors[id].power = 0;
             }
         }
-        actors[id].posY = startX;
-        actors[id].velocityX = startY;
-        actors[id].velocityY = startLift;
-        actors[id].height = startDx;
-        actors[id].ammo = startDy;
+        actors[id].x = startX;
+        actors[id].y = startY;
+        actors[id].lift = startLift;
+        actors[id].dx = startDx;
+        actors[id].dy = startDy;
         actors[id].reloadTime = startReload;
         actors[id].posX = startFrame;
         // A blocked axis loses its velocity. A kind-0 actor on the ground that hits a wall gets a
@@ -2342,8 +2340,8 @@ final class GameCore2 {
         // before the step. A speed of 6 gives a hop of 2.
         if(actors[id].power == 0)
         {
-            actors[id].height = 0;
-            if(actors[id].velocityY == 0 && actors[id].kind == 0)
+            actors[id].dx = 0;
+            if(actors[id].lift == 0 && actors[id].kind == 0)
             {
                 if(Math.abs(startDx) > Math.abs(startDy))
                     actors[id].reloadTime = (byte)(2 + Math.abs(newDx) >> 2);
@@ -2353,8 +2351,8 @@ final class GameCore2 {
         }
         if(actors[id].defense == 0)
         {
-            actors[id].ammo = 0;
-            if(actors[id].velocityY == 0 && actors[id].kind == 0)
+            actors[id].dy = 0;
+            if(actors[id].lift == 0 && actors[id].kind == 0)
             {
                 if(Math.abs(startDx) > Math.abs(startDy))
                     actors[id].reloadTime = (byte)(2 + Math.abs(newDx) >> 2);
@@ -2364,17 +2362,17 @@ final class GameCore2 {
         }
         // Kind-3 actors hop at random while grounded, more often on later levels: 1 in 50 on the
         // first level, 1 in 38 when levelIndex is 4.
-        if(actors[id].kind == 3 && nextRandom() % (50 - levelIndex * 3) == 0 && actors[id].velocityY == 0)
+        if(actors[id].kind == 3 && nextRandom() % (50 - levelIndex * 3) == 0 && actors[id].lift == 0)
             actors[id].reloadTime = (byte)(2 + nextRandom() % 3);
         applyPhysics(actors[id], actors[id].power, actors[id].defense, id);
         // Every moving actor triggers door and switch tiles, not only the player. The test uses
         // six points: the centre and both side edges of the box, at 4 and 12 px above the feet.
-        triggerTile(id, actors[id].posY >> tileShift, actors[id].velocityX - 4 >> tileShift);
-        triggerTile(id, actors[id].posY - actors[id].hitPoints / 2 >> tileShift, actors[id].velocityX - 4 >> tileShift);
-        triggerTile(id, actors[id].posY + actors[id].hitPoints / 2 >> tileShift, actors[id].velocityX - 4 >> tileShift);
-        triggerTile(id, actors[id].posY >> tileShift, actors[id].velocityX - 12 >> tileShift);
-        triggerTile(id, actors[id].posY - actors[id].hitPoints / 2 >> tileShift, actors[id].velocityX - 12 >> tileShift);
-        triggerTile(id, actors[id].posY + actors[id].hitPoints / 2 >> tileShift, actors[id].velocityX - 12 >> tileShift);
+        triggerTile(id, actors[id].x >> tileShift, actors[id].y - 4 >> tileShift);
+        triggerTile(id, actors[id].x - actors[id].boxWidth / 2 >> tileShift, actors[id].y - 4 >> tileShift);
+        triggerTile(id, actors[id].x + actors[id].boxWidth / 2 >> tileShift, actors[id].y - 4 >> tileShift);
+        triggerTile(id, actors[id].x >> tileShift, actors[id].y - 12 >> tileShift);
+        triggerTile(id, actors[id].x - actors[id].boxWidth / 2 >> tileShift, actors[id].y - 12 >> tileShift);
+        triggerTile(id, actors[id].x + actors[id].boxWidth / 2 >> tileShift, actors[id].y - 12 >> tileShift);
         // Only the side-0 player takes or deals contact damage. rectangle still holds the box from
         // the last trial.
         if(id == playerIndex && actors[id].startKind == 0)
@@ -2588,14 +2586,14 @@ final class GameCore2 {
     /**
      * Returns 1 if the centre of tile (col, row) lies within a live actor's widened box. The box
      * is extended 24 px further on the left, 16 px on the right, twice the height above and one
-     * height below. An actor at x 100 with hitPoints 18 covers x 59-133.
+     * height below. An actor at x 100 with boxWidth 18 covers x 59-133.
      */
     final int isOccupied(int col, int row)
     {
         int x = col * tileSize + 8;
         int y = row * tileSize + 8;
         for(int i = 0; i < 120; i++)
-            if(actors[i].elapsed > 0 && x > (actors[i].posY - actors[i].hitPoints) - (tileSize + tileSize / 2) && x < actors[i].posY + actors[i].hitPoints + tileSize && y > actors[i].velocityX - actors[i].score * 2 && y < actors[i].velocityX + actors[i].score)
+            if(actors[i].life > 0 && x > (actors[i].x - actors[i].boxWidth) - (tileSize + tileSize / 2) && x < actors[i].x + actors[i].boxWidth + tileSize && y > actors[i].y - actors[i].boxHeight * 2 && y < actors[i].y + actors[i].boxHeight)
                 return 1;
 
         return 0;
@@ -2618,7 +2616,7 @@ final class GameCore2 {
     {
         updatePlayer(obj);
         for(byte id = 0; id < 120; id++)
-            if(actors[id].posY > (actors[playerIndex].posY - halfWidth) - tileSize * 2 && actors[id].posY < actors[playerIndex].posY + halfWidth + tileSize * 2 && actors[id].velocityX > (actors[playerIndex].velocityX - halfHeight) - tileSize * 2 && actors[id].velocityX < actors[playerIndex].velocityX + halfHeight + tileSize * 2 && actors[id].elapsed > 0)
+            if(actors[id].x > (actors[playerIndex].x - halfWidth) - tileSize * 2 && actors[id].x < actors[playerIndex].x + halfWidth + tileSize * 2 && actors[id].y > (actors[playerIndex].y - halfHeight) - tileSize * 2 && actors[id].y < actors[playerIndex].y + halfHeight + tileSize * 2 && actors[id].life > 0)
             {
                 if(actors[id].mode > 0)
                     actors[id].mode--;
@@ -2641,20 +2639,20 @@ final class GameCore2 {
                     // smoke from damaged creatures
                     if(actors[id].kind == 0)
                     {
-                        if(actors[id].elapsed < actors[id].speed / 2)
-                            spawnEffect(6, actors[id].posY - 2 + nextRandom() % 4, (actors[id].velocityX - nextRandom() % 4) - 13, 0, -1, -1, 7, 1, 2, 7, 1);
-                        if(actors[id].elapsed < actors[id].speed / 4)
-                            spawnEffect(7, actors[id].posY - 2 + nextRandom() % 4, (actors[id].velocityX + nextRandom() % 4) - 13, 0, -1, -1, 4, 1, 1, 4, 1);
+                        if(actors[id].life < actors[id].maxLife / 2)
+                            spawnEffect(6, actors[id].x - 2 + nextRandom() % 4, (actors[id].y - nextRandom() % 4) - 13, 0, -1, -1, 7, 1, 2, 7, 1);
+                        if(actors[id].life < actors[id].maxLife / 4)
+                            spawnEffect(7, actors[id].x - 2 + nextRandom() % 4, (actors[id].y + nextRandom() % 4) - 13, 0, -1, -1, 4, 1, 1, 4, 1);
                     } else
                     if(actors[id].kind == 8)
                     {
-                        if(actors[id].elapsed < actors[id].speed / 2)
-                            spawnEffect(6, actors[id].posY - 2 + nextRandom() % 4, (actors[id].velocityX - nextRandom() % 4) - 6, 0, -1, -1, 6, 1, 2, 7, 1);
+                        if(actors[id].life < actors[id].maxLife / 2)
+                            spawnEffect(6, actors[id].x - 2 + nextRandom() % 4, (actors[id].y - nextRandom() % 4) - 6, 0, -1, -1, 6, 1, 2, 7, 1);
                     } else
-                    if(actors[id].elapsed < actors[id].speed / 4)
+                    if(actors[id].life < actors[id].maxLife / 4)
                     {
-                        int smokeX = actors[id].posY - 4 + nextRandom() % 9;
-                        int smokeY = actors[id].velocityX - 18;
+                        int smokeX = actors[id].x - 4 + nextRandom() % 9;
+                        int smokeY = actors[id].y - 18;
                         spawnEffect(6, smokeX, (smokeY - 2) - nextRandom() % 2, 0, -1, -1, 12, 1, 2, 6, 2);
                         spawnEffect(7, (smokeX - 1) + nextRandom() % 3, smokeY, 0, -1, -1, 4, 1, 1, 4, 1);
                     }
@@ -2669,8 +2667,8 @@ final class GameCore2 {
      */
     final void damageActor(byte id, int damage, int unused, int shot, int direct)
     {
-        actors[id].elapsed -= damage;
-        if(actors[id].elapsed <= 0)
+        actors[id].life -= damage;
+        if(actors[id].life <= 0)
         {
             // Destroying a host (kind 0 or 1) with a player shot gives 2 kills and 50 points. A
             // contact kill gives 1 kill and kind * 10 points, and so does a shot from the player's
@@ -2704,7 +2702,7 @@ final class GameCore2 {
                     loopIndex = 0;
                     while(loopIndex < 6)
                     {
-                        spawnEffect(6, actors[id].posY, actors[id].velocityX, nextRandom() % 8 - 4, (-4) - nextRandom() % 4, 2, 6 + nextRandom() % 6, 1, 14, 3, 3);
+                        spawnEffect(6, actors[id].x, actors[id].y, nextRandom() % 8 - 4, (-4) - nextRandom() % 4, 2, 6 + nextRandom() % 6, 1, 14, 3, 3);
                         loopIndex++;
                     }
                 } else
@@ -2712,17 +2710,17 @@ final class GameCore2 {
                     loopIndex = 0;
                     while(loopIndex < 6)
                     {
-                        spawnEffect(4, actors[id].posY, actors[id].velocityX, nextRandom() % 8 - 4, (-4) - nextRandom() % 4, 2, 6 + nextRandom() % 6, 1, 14, 3, 3);
+                        spawnEffect(4, actors[id].x, actors[id].y, nextRandom() % 8 - 4, (-4) - nextRandom() % 4, 2, 6 + nextRandom() % 6, 1, 14, 3, 3);
                         loopIndex++;
                     }
                 }
             }
-            actors[id].elapsed = 1;
+            actors[id].life = 1;
             // Kind 7 drops item 98 as a pickup 32 px above where it died.
             if(actors[id].kind == 7)
             {
                 System.out.println("Haya Spawn the FUCING KEY");
-                spawnProjectile(actors[id].posY, actors[id].velocityX - 32, 0, (byte)98, (byte)0);
+                spawnProjectile(actors[id].x, actors[id].y - 32, 0, (byte)98, (byte)0);
             }
             soundPlayer.stopAll();
             if(actors[id].kind != 9)
@@ -2732,12 +2730,12 @@ final class GameCore2 {
                 else
                     soundPlayer.play2(10);
             }
-            actors[id].elapsed = 0;
+            actors[id].life = 0;
         }
         // Kind 9 bursts on every hit, not only when destroyed, and the burst can set off other
         // kind-9 actors within 48 px.
         if(actors[id].kind == 9)
-            spawnBurst(actors[id].posY, actors[id].velocityX, 48, 15);
+            spawnBurst(actors[id].x, actors[id].y, 48, 15);
         else
         if(actors[id].startKind == 1)
         {
@@ -2746,7 +2744,7 @@ final class GameCore2 {
                 loopIndex = 0;
                 while(loopIndex < 1)
                 {
-                    spawnEffect(6, actors[id].posY, actors[id].velocityX, nextRandom() % 8 - 4, (-4) - nextRandom() % 4, 2, 6 + nextRandom() % 6, 1, 14, 3, 3);
+                    spawnEffect(6, actors[id].x, actors[id].y, nextRandom() % 8 - 4, (-4) - nextRandom() % 4, 2, 6 + nextRandom() % 6, 1, 14, 3, 3);
                     loopIndex++;
                 }
             } else
@@ -2754,7 +2752,7 @@ final class GameCore2 {
                 loopIndex = 0;
                 while(loopIndex < 1)
                 {
-                    spawnEffect(4, actors[id].posY, actors[id].velocityX, nextRandom() % 8 - 4, (-4) - nextRandom() % 4, 2, 6 + nextRandom() % 6, 1, 14, 3, 3);
+                    spawnEffect(4, actors[id].x, actors[id].y, nextRandom() % 8 - 4, (-4) - nextRandom() % 4, 2, 6 + nextRandom() % 6, 1, 14, 3, 3);
                     loopIndex++;
                 }
             }
@@ -2765,9 +2763,9 @@ final class GameCore2 {
         }
         // A player of any kind but 2 below 20 hit points goes through transformActor, which throws
         // it out of a host. A kind-2 player at 0 goes to screen 2 after 1.2 s.
-        if(id == playerIndex && actors[id].elapsed < 20 && actors[id].kind != 2)
+        if(id == playerIndex && actors[id].life < 20 && actors[id].kind != 2)
             transformActor(playerIndex);
-        if(id == playerIndex && actors[id].elapsed <= 0 && actors[id].elapsed <= 0 && actors[id].kind == 2)
+        if(id == playerIndex && actors[id].life <= 0 && actors[id].life <= 0 && actors[id].kind == 2)
         {
             nextActionTime = System.currentTimeMillis() + 1200L;
             setScreen(2);
@@ -2780,42 +2778,42 @@ final class GameCore2 {
      */
     final void damageActorQuick(byte id, int damage, int unused, int unusedShot)
     {
-        actors[id].elapsed -= damage;
-        if(actors[id].elapsed <= 0)
+        actors[id].life -= damage;
+        if(actors[id].life <= 0)
         {
             if(actors[id].kind != 9 && actors[id].startKind == 1)
             {
                 loopIndex = 0;
                 while(loopIndex < 6)
                 {
-                    spawnEffect(4, actors[id].posY, actors[id].velocityX, nextRandom() % 8 - 4, (-4) - nextRandom() % 4, 2, 6 + nextRandom() % 6, 1, 14, 3, 3);
+                    spawnEffect(4, actors[id].x, actors[id].y, nextRandom() % 8 - 4, (-4) - nextRandom() % 4, 2, 6 + nextRandom() % 6, 1, 14, 3, 3);
                     loopIndex++;
                 }
             }
-            actors[id].elapsed = 1;
+            actors[id].life = 1;
             if(actors[id].kind == 7)
             {
                 System.out.println("Haya Spawn the FUCING KEY");
-                spawnProjectile(actors[id].posY, actors[id].velocityX - 32, 0, (byte)98, (byte)0);
+                spawnProjectile(actors[id].x, actors[id].y - 32, 0, (byte)98, (byte)0);
             }
-            actors[id].elapsed = 0;
+            actors[id].life = 0;
         }
         if(actors[id].kind == 9)
-            spawnBurst(actors[id].posY, actors[id].velocityX, 48, 15);
+            spawnBurst(actors[id].x, actors[id].y, 48, 15);
         else
         if(actors[id].startKind == 1)
         {
             loopIndex = 0;
             while(loopIndex < 1)
             {
-                spawnEffect(4, actors[id].posY, actors[id].velocityX, nextRandom() % 8 - 4, (-4) - nextRandom() % 4, 2, 6 + nextRandom() % 6, 1, 14, 3, 3);
+                spawnEffect(4, actors[id].x, actors[id].y, nextRandom() % 8 - 4, (-4) - nextRandom() % 4, 2, 6 + nextRandom() % 6, 1, 14, 3, 3);
                 loopIndex++;
             }
             soundPlayer.play2(7);
         }
-        if(id == playerIndex && actors[id].elapsed < 20 && actors[id].kind != 2)
+        if(id == playerIndex && actors[id].life < 20 && actors[id].kind != 2)
             transformActor(playerIndex);
-        if(id == playerIndex && actors[id].elapsed <= 0 && actors[id].elapsed <= 0 && actors[id].kind == 2)
+        if(id == playerIndex && actors[id].life <= 0 && actors[id].life <= 0 && actors[id].kind == 2)
         {
             setScreen(2);
             nextActionTime = System.currentTimeMillis() + 1200L;
@@ -2835,7 +2833,7 @@ final class GameCore2 {
             spawnEffect(7, (x + nextRandom() % 4) - 2, (y + 4) + nextRandom() % 4, nextRandom() % 4 - 3, (-6) - nextRandom() % 6, 2, 10 + nextRandom() % 4, 1, 16, 4, 3);
 
         for(int i = 0; i < 120; i++)
-            if(actors[i].elapsed > 0 && actors[i].posY > x - radius && actors[i].posY < x + radius && actors[i].velocityX > y - radius && actors[i].velocityX < y + radius)
+            if(actors[i].life > 0 && actors[i].x > x - radius && actors[i].x < x + radius && actors[i].y > y - radius && actors[i].y < y + radius)
                 damageActorQuick((byte)i, damage, 1, 0);
 
         soundPlayer.play2(8);
@@ -2849,62 +2847,62 @@ final class GameCore2 {
     {
         Bounds rectangle = new Bounds();
         for(byte shot = 0; shot < 80; shot++)
-            if(projectiles[shot].elapsed != 0)
+            if(projectiles[shot].life != 0)
             {
                 if(projectiles[shot].kind == 12)
                 {
                     for(int i = 0; i < 3; i++)
-                        spawnEffect(6, (projectiles[shot].posY - 2) + nextRandom() % 5, (projectiles[shot].velocityX - 2) + nextRandom() % 5, 0, 0, 0, 4, 0, 0, 4, 1);
+                        spawnEffect(6, (projectiles[shot].x - 2) + nextRandom() % 5, (projectiles[shot].y - 2) + nextRandom() % 5, 0, 0, 0, 4, 0, 0, 4, 1);
 
                     for(int i = 0; i < 3; i++)
-                        spawnEffect(7, (projectiles[shot].posY - 2) + nextRandom() % 5, (projectiles[shot].velocityX - 2) + nextRandom() % 5, 0, 0, 0, 5, 0, 0, 6, 2);
+                        spawnEffect(7, (projectiles[shot].x - 2) + nextRandom() % 5, (projectiles[shot].y - 2) + nextRandom() % 5, 0, 0, 0, 5, 0, 0, 6, 2);
 
                 } else
                 if(projectiles[shot].kind == 12 || projectiles[shot].kind == 23)
-                    spawnEffect(7, projectiles[shot].posY + nextRandom() % 2, projectiles[shot].velocityX + nextRandom() % 2, 0, 0, 0, 4, 0, 0, 4, 1);
+                    spawnEffect(7, projectiles[shot].x + nextRandom() % 2, projectiles[shot].y + nextRandom() % 2, 0, 0, 0, 4, 0, 0, 4, 1);
                 if(projectiles[shot].kind < 90 && projectiles[shot].kind != 80)
-                    projectiles[shot].elapsed--;
-                int oldX = projectiles[shot].posY;
-                int oldY = projectiles[shot].velocityX;
+                    projectiles[shot].life--;
+                int oldX = projectiles[shot].x;
+                int oldY = projectiles[shot].y;
                 applyPhysics(projectiles[shot], (byte)1, (byte)1, shot);
                 if(projectiles[shot].posX >= projectiles[shot].stance * projectiles[shot].targetId)
                     projectiles[shot].posX = 0;
                 // The hit test uses the position from before this step, with 6 px of extra width.
-                rectangle.right = projectiles[shot].hitPoints + 6;
-                rectangle.bottom = projectiles[shot].score;
-                rectangle.left = oldX;
-                rectangle.top = oldY;
+                rectangle.width = projectiles[shot].boxWidth + 6;
+                rectangle.height = projectiles[shot].boxHeight;
+                rectangle.x = oldX;
+                rectangle.y = oldY;
                 // Pickups test only against actors, so the player can collect them.
                 if(projectiles[shot].kind >= 90)
                     checkActorHit(rectangle, shot, 0);
                 if(projectiles[shot].kind >= 10 && projectiles[shot].kind <= 28)
                 {
-                    if(checkActorHit(rectangle, shot, 0) != 0 || projectiles[shot].elapsed == 0)
+                    if(checkActorHit(rectangle, shot, 0) != 0 || projectiles[shot].life == 0)
                     {
-                        // elapsed is held at 1 while the explosion runs, so the effects it spawns
+                        // life is held at 1 while the explosion runs, so the effects it spawns
                         // cannot take this slot; the slot is freed right after. Shot 12 explodes
                         // with radius 16 for 10, shot 15 with radius 32 for 10, and shot 16 with
                         // radius 48 for 30.
-                        projectiles[shot].elapsed = 1;
+                        projectiles[shot].life = 1;
                         if(projectiles[shot].kind == 12)
-                            spawnBurst(projectiles[shot].posY, projectiles[shot].velocityX, 16, 10);
+                            spawnBurst(projectiles[shot].x, projectiles[shot].y, 16, 10);
                         else
                         if(projectiles[shot].kind == 15)
-                            spawnBurst(projectiles[shot].posY, projectiles[shot].velocityX, 32, 10);
+                            spawnBurst(projectiles[shot].x, projectiles[shot].y, 32, 10);
                         else
                         if(projectiles[shot].kind == 16)
-                            spawnBurst(projectiles[shot].posY, projectiles[shot].velocityX, 48, 30);
+                            spawnBurst(projectiles[shot].x, projectiles[shot].y, 48, 30);
                         else
                             for(int i = 0; i < 1 + nextRandom() % 2; i++)
-                                spawnEffect(7, projectiles[shot].posY, projectiles[shot].velocityX, nextRandom() % 8 - 4, (-4) - nextRandom() % 4, 2, 6 + nextRandom() % 6, 1, 16, 4, 3);
+                                spawnEffect(7, projectiles[shot].x, projectiles[shot].y, nextRandom() % 8 - 4, (-4) - nextRandom() % 4, 2, 6 + nextRandom() % 6, 1, 16, 4, 3);
 
-                        projectiles[shot].elapsed = 0;
+                        projectiles[shot].life = 0;
                     }
-                    // After a hit elapsed is already 0 and checkActorHit skips actors, so this
+                    // After a hit life is already 0 and checkActorHit skips actors, so this
                     // second call only tests tiles. It runs with animate on so that switch tiles
                     // 39 and 40 react.
                     if(checkActorHit(rectangle, shot, 1) == 2)
-                        projectiles[shot].elapsed = 0;
+                        projectiles[shot].life = 0;
                 }
             }
 
@@ -2932,27 +2930,27 @@ final class GameCore2 {
         for(byte shot = 0; shot < 80; shot++)
             if(pass == 0)
             {
-                if(projectiles[shot].kind == 0 && pass == 0 && projectiles[shot].elapsed > 0)
+                if(projectiles[shot].kind == 0 && pass == 0 && projectiles[shot].life > 0)
                 {
-                    int x = toScreenX(projectiles[shot].posY);
-                    int y = toScreenY(projectiles[shot].velocityX);
-                    if(x > -tileSize && y > -tileSize && x < screenWidth + tileSize && y < screenHeight + tileSize && projectiles[shot].elapsed > 0)
+                    int x = toScreenX(projectiles[shot].x);
+                    int y = toScreenY(projectiles[shot].y);
+                    if(x > -tileSize && y > -tileSize && x < screenWidth + tileSize && y < screenHeight + tileSize && projectiles[shot].life > 0)
                         drawBitmap(g, effectFrames[projectiles[shot].kind][projectiles[shot].posX / projectiles[shot].targetId], x, y, 3);
                 }
             } else
-            if(projectiles[shot].elapsed > 0 && projectiles[shot].kind >= 90)
+            if(projectiles[shot].life > 0 && projectiles[shot].kind >= 90)
             {
-                int x = toScreenX(projectiles[shot].posY);
-                int y = toScreenY(projectiles[shot].velocityX);
+                int x = toScreenX(projectiles[shot].x);
+                int y = toScreenY(projectiles[shot].y);
                 // Pickups are drawn without culling; the icon is itemIcons[kind - 80].
                 drawBitmap(g, effectFrames[8][3], x, y + 5, 3);
                 drawBitmap(g, itemIcons[projectiles[shot].kind - 80], x, (y - 2) - flickerOffset, 3);
             } else
-            if(projectiles[shot].elapsed > 0 && projectiles[shot].kind != 0)
+            if(projectiles[shot].life > 0 && projectiles[shot].kind != 0)
             {
-                int x = toScreenX(projectiles[shot].posY);
-                int y = toScreenY(projectiles[shot].velocityX);
-                if(x > -tileSize && y > -tileSize && x < screenWidth + tileSize && y < screenHeight + tileSize && projectiles[shot].elapsed > 0)
+                int x = toScreenX(projectiles[shot].x);
+                int y = toScreenY(projectiles[shot].y);
+                if(x > -tileSize && y > -tileSize && x < screenWidth + tileSize && y < screenHeight + tileSize && projectiles[shot].life > 0)
                 {
                     if(projectiles[shot].kind == 23)
                         drawBitmap(g, spriteFrames[3][projectiles[shot].posX / projectiles[shot].targetId], x, y, 3);
@@ -2961,29 +2959,29 @@ final class GameCore2 {
                         drawBitmap(g, effectFrames[1][projectiles[shot].posX / projectiles[shot].targetId], x, y, 3);
                     else
                     if(projectiles[shot].kind == 13)
-                        drawBitmap(g, effectFrames[13][projectiles[shot].posX / projectiles[shot].targetId], x, y - projectiles[shot].velocityY, 3);
+                        drawBitmap(g, effectFrames[13][projectiles[shot].posX / projectiles[shot].targetId], x, y - projectiles[shot].lift, 3);
                     else
                     if(projectiles[shot].kind != 14 && projectiles[shot].kind != 10)
                     {
                         if(projectiles[shot].kind == 16)
                         {
                             drawBitmap(g, effectFrames[8][3], x, y + 3, 3);
-                            drawBitmap(g, effectFrames[projectiles[shot].kind][0], x, y - projectiles[shot].velocityY, 3);
+                            drawBitmap(g, effectFrames[projectiles[shot].kind][0], x, y - projectiles[shot].lift, 3);
                         } else
                         if(projectiles[shot].kind == 15)
                         {
                             drawBitmap(g, effectFrames[8][3], x, y + 3, 3);
-                            drawBitmap(g, effectFrames[projectiles[shot].kind][projectiles[shot].posX / projectiles[shot].targetId], x, y - projectiles[shot].velocityY, 3);
+                            drawBitmap(g, effectFrames[projectiles[shot].kind][projectiles[shot].posX / projectiles[shot].targetId], x, y - projectiles[shot].lift, 3);
                         } else
                         {
-                            drawBitmap(g, effectFrames[projectiles[shot].kind][projectiles[shot].posX / projectiles[shot].targetId], x, y - projectiles[shot].velocityY, 3);
+                            drawBitmap(g, effectFrames[projectiles[shot].kind][projectiles[shot].posX / projectiles[shot].targetId], x, y - projectiles[shot].lift, 3);
                         }
                     } else
                     {
                         // Shots 10 and 14 share effectFrames[10], with an effectFrames[6][1] image
                         // drawn 9 px below.
                         drawBitmap(g, effectFrames[6][1], x, y + 9, 3);
-                        drawBitmap(g, effectFrames[10][projectiles[shot].posX / projectiles[shot].targetId], x, y - projectiles[shot].velocityY, 3);
+                        drawBitmap(g, effectFrames[10][projectiles[shot].posX / projectiles[shot].targetId], x, y - projectiles[shot].lift, 3);
                     }
                 }
             }
@@ -3001,10 +2999,10 @@ final class GameCore2 {
         loopIndex = 119;
         while(loopIndex >= 0)
         {
-            if(actors[loopIndex].elapsed > 0)
+            if(actors[loopIndex].life > 0)
             {
-                int worldX = actors[loopIndex].posY;
-                int worldY = actors[loopIndex].velocityX;
+                int worldX = actors[loopIndex].x;
+                int worldY = actors[loopIndex].y;
                 int x = toScreenX(worldX);
                 int y = toScreenY(worldY);
                 if(x >= 0 && y >= 0 && x <= screenWidth && y <= screenHeight - 12 && (x <= 0 || y <= 0 || x >= screenWidth || y >= screenHeight || actors[loopIndex].kind >= 2 || actors[loopIndex].layer <= 0))
@@ -3030,8 +3028,8 @@ final class GameCore2 {
                     // A marker below the screen is lifted 28 px above the bottom edge.
                     if(y > screenHeight)
                         y = screenHeight - 12 - 16;
-                    Math.abs(actors[cameraTarget].posY - actors[loopIndex].posY);
-                    Math.abs(actors[cameraTarget].velocityX - actors[loopIndex].velocityX);
+                    Math.abs(actors[cameraTarget].x - actors[loopIndex].x);
+                    Math.abs(actors[cameraTarget].y - actors[loopIndex].y);
                     if(actors[loopIndex].kind < 2)
                         y -= 5;
                     if(actors[playerIndex].frames[animStep][0] == 90 && actors[loopIndex].kind != 9)
@@ -3057,8 +3055,8 @@ final class GameCore2 {
             {
                 for(int step = 5; step >= 0; step--)
                 {
-                    int x = actors[loopIndex].posY;
-                    int y = actors[loopIndex].velocityX;
+                    int x = actors[loopIndex].x;
+                    int y = actors[loopIndex].y;
                     creatureTrails[loopIndex][step][0] = x;
                     creatureTrails[loopIndex][step][1] = y;
                 }
@@ -3078,7 +3076,7 @@ final class GameCore2 {
         Graphics graphics = (Graphics)g;
         int fade = 1052688;
         for(int id = 0; id < 120; id++)
-            if(actors[id].kind == 0 && actors[id].elapsed > 0)
+            if(actors[id].kind == 0 && actors[id].life > 0)
             {
                 int color = 0x606060;
                 for(int step = 5; step >= 0; step--)
@@ -3089,8 +3087,8 @@ final class GameCore2 {
                     int nextY;
                     if(step == 0)
                     {
-                        nextX = actors[id].posY;
-                        nextY = actors[id].velocityX;
+                        nextX = actors[id].x;
+                        nextY = actors[id].y;
                     } else
                     {
                         nextX = creatureTrails[id][step - 1][0];
@@ -3110,13 +3108,13 @@ final class GameCore2 {
                 // The history shifts only on every second frame, and only while moving faster than
                 // 1 px per frame on some axis. Index 0 is the newest point.
                 for(int step = 5; step >= 0; step--)
-                    if((Math.abs(actors[id].height) > 1 || Math.abs(actors[id].ammo) > 1) && frameCounter % 2 == 0)
+                    if((Math.abs(actors[id].dx) > 1 || Math.abs(actors[id].dy) > 1) && frameCounter % 2 == 0)
                     {
                         if(step == 0)
                         {
                             int sideways = 0;
-                            int x = actors[id].posY;
-                            int y = actors[id].velocityX;
+                            int x = actors[id].x;
+                            int y = actors[id].y;
                             int facing;
                             // Index 2 records whether the facing quarter (cooldown / 4) is 1 or 3.
                             if((facing = actors[id].cooldown / (actors[id].lives * 2)) == 1 || facing == 3)
@@ -3144,7 +3142,7 @@ final class GameCore2 {
         Graphics graphics = (Graphics)obj;
         int fade = 1052688;
         for(int shot = 0; shot < 80; shot++)
-            if(projectiles[shot].kind == 12 && projectiles[shot].elapsed > 0)
+            if(projectiles[shot].kind == 12 && projectiles[shot].life > 0)
             {
                 // tail colour follows the shooter's rank
                 int color = 10526880;
@@ -3166,8 +3164,8 @@ final class GameCore2 {
                     int nextY;
                     if(step == 0)
                     {
-                        nextX = projectiles[shot].posY;
-                        nextY = projectiles[shot].velocityX;
+                        nextX = projectiles[shot].x;
+                        nextY = projectiles[shot].y;
                     } else
                     {
                         nextX = projectileTrails[shot][step - 1][0];
@@ -3181,12 +3179,12 @@ final class GameCore2 {
                 }
 
                 for(int step = 5; step >= 0; step--)
-                    if((Math.abs(projectiles[shot].height) > 1 || Math.abs(projectiles[shot].ammo) > 1) && frameCounter % 3 == 0)
+                    if((Math.abs(projectiles[shot].dx) > 1 || Math.abs(projectiles[shot].dy) > 1) && frameCounter % 3 == 0)
                     {
                         if(step == 0)
                         {
-                            int x = projectiles[shot].posY + (byte)(nextRandom() % 5 - 2);
-                            int y = projectiles[shot].velocityX + (byte)(nextRandom() % 5 - 2);
+                            int x = projectiles[shot].x + (byte)(nextRandom() % 5 - 2);
+                            int y = projectiles[shot].y + (byte)(nextRandom() % 5 - 2);
                             projectileTrails[shot][step][0] = x;
                             projectileTrails[shot][step][1] = y;
                         } else
@@ -3217,7 +3215,7 @@ final class GameCore2 {
             // starts from it.
             swapped = 0;
             for(byte i = start; i < 119; i++)
-                if(actors[updateOrder[i]].velocityX - actors[updateOrder[i]].velocityY > actors[updateOrder[i + 1]].velocityX - actors[updateOrder[i + 1]].velocityY)
+                if(actors[updateOrder[i]].y - actors[updateOrder[i]].lift > actors[updateOrder[i + 1]].y - actors[updateOrder[i + 1]].lift)
                 {
                     byte tmp = updateOrder[i];
                     updateOrder[i] = updateOrder[i + 1];
@@ -3229,13 +3227,13 @@ final class GameCore2 {
         }
 
         for(byte i = 0; i < 120; i++)
-            if(actors[updateOrder[i]].elapsed > 0)
+            if(actors[updateOrder[i]].life > 0)
             {
                 Sprite actor = actors[updateOrder[i]];
-                int x = toScreenX(actor.posY);
-                int y = toScreenY(actor.velocityX);
+                int x = toScreenX(actor.x);
+                int y = toScreenY(actor.y);
                 // Actors are culled with a margin of one box size.
-                if(x > -actor.hitPoints && y > -actor.score && x < screenWidth + actor.hitPoints && y < screenHeight + actor.score)
+                if(x > -actor.boxWidth && y > -actor.boxHeight && x < screenWidth + actor.boxWidth && y < screenHeight + actor.boxHeight)
                 {
                     if(actor.kind == 1)
                         drawBitmap(obj, effectFrames[8][1], x, y + 5, 33);
@@ -3262,14 +3260,14 @@ final class GameCore2 {
                         if(actor.kind == 0)
                         {
                             if(actor.layer == 0)
-                                drawBitmap(obj, spriteFrames[actor.kind][4], x, y - actor.velocityY, 33);
+                                drawBitmap(obj, spriteFrames[actor.kind][4], x, y - actor.lift, 33);
                             else
-                                drawBitmap(obj, spriteFrames[actor.kind][actor.cooldown / (actor.lives * 2)], x, y - actor.velocityY, 33);
+                                drawBitmap(obj, spriteFrames[actor.kind][actor.cooldown / (actor.lives * 2)], x, y - actor.lift, 33);
                         } else
                         if(actor.kind == 9)
-                            drawBitmap(obj, itemIcons[0], x, y - actor.velocityY, 33);
+                            drawBitmap(obj, itemIcons[0], x, y - actor.lift, 33);
                         else
-                            drawBitmap(obj, spriteFrames[actor.kind][actor.posX / actor.targetId], x, y - actor.velocityY, 33);
+                            drawBitmap(obj, spriteFrames[actor.kind][actor.posX / actor.targetId], x, y - actor.lift, 33);
                     } else
                     {
                         byte kind = actor.kind;
@@ -3277,9 +3275,9 @@ final class GameCore2 {
                         // gives the facing 0-3 and posX / targetId the step 0-3. Cooldown 6 with
                         // posX 5 shows frame 1 * 4 + 2 = 6. An empty kind 1 uses frame 16.
                         if(actor.kind == 1 && actor.layer == 0)
-                            drawBitmap(obj, spriteFrames[kind][16], x, y - actor.velocityY, 33);
+                            drawBitmap(obj, spriteFrames[kind][16], x, y - actor.lift, 33);
                         else
-                            drawBitmap(obj, spriteFrames[kind][actor.cooldown / actor.lives / 2 * actor.stance + actor.posX / actor.targetId], x, y - actor.velocityY, 33);
+                            drawBitmap(obj, spriteFrames[kind][actor.cooldown / actor.lives / 2 * actor.stance + actor.posX / actor.targetId], x, y - actor.lift, 33);
                     }
                     if(actor.startKind != 0)
                         nearbyEnemies++;
@@ -3289,18 +3287,18 @@ final class GameCore2 {
     }
 
     /**
-     * The shot's point (left, top) hits an actor when it lies within half the box width on x and
+     * The shot's point (x, y) hits an actor when it lies within half the box width on x and
      * within the box height above the actor's feet. Returns 2 when something was hit or a tile
      * blocks, 0 otherwise. mode is passed on as the animate flag.
      */
-    final byte checkActorHit(Bounds rectangle1, byte shot, int mode)
+    final byte checkActorHit(Bounds rectangle, byte shot, int mode)
     {
         for(int j = 0; j < 120; j++)
-            if(actors[j].elapsed > 0 && projectiles[shot].elapsed > 0 && rectangle1.left > actors[j].posY - actors[j].hitPoints / 2 && rectangle1.left < actors[j].posY + actors[j].hitPoints / 2 && rectangle1.top > actors[j].velocityX - actors[j].score && rectangle1.top < actors[j].velocityX)
+            if(actors[j].life > 0 && projectiles[shot].life > 0 && rectangle.x > actors[j].x - actors[j].boxWidth / 2 && rectangle.x < actors[j].x + actors[j].boxWidth / 2 && rectangle.y > actors[j].y - actors[j].boxHeight && rectangle.y < actors[j].y)
             {
                 // Only the player collects pickups, into the first empty slot; with all six slots
                 // full the pickup stays where it is. The byte stored with it is the pickup's
-                // remaining elapsed.
+                // remaining life.
                 if(projectiles[shot].kind >= 90)
                 {
                     // pickups go into the first empty inventory slot
@@ -3309,8 +3307,8 @@ final class GameCore2 {
                             if(actors[j].frames[slot][0] == 0)
                             {
                                 actors[j].frames[slot][0] = projectiles[shot].kind;
-                                actors[j].frames[slot][1] = (byte)projectiles[shot].elapsed;
-                                projectiles[shot].elapsed = 0;
+                                actors[j].frames[slot][1] = (byte)projectiles[shot].life;
+                                projectiles[shot].life = 0;
                                 soundPlayer.play2(21);
                                 captionLine1 = TextStrings.getText(130);
                                 // The caption restarts only when the previous one is in its last
@@ -3399,7 +3397,7 @@ final class GameCore2 {
             }
 
         short tile;
-        if((tile = checkTileCollision(rectangle1, shot, 1, mode)) == -1)
+        if((tile = checkTileCollision(rectangle, shot, 1, mode)) == -1)
             return 0;
         return 2;
     }
@@ -3409,13 +3407,13 @@ final class GameCore2 {
      * height first, so the body centre is tested. Returns the touching side-1 actor's slot + 1, or
      * 0.
      */
-    final byte checkActorContact(Bounds rectangle1, byte id)
+    final byte checkActorContact(Bounds rectangle, byte id)
     {
-        rectangle1.top -= rectangle1.bottom / 2;
+        rectangle.y -= rectangle.height / 2;
         for(int i = 0; i < 120; i++)
-            if(i != id && actors[i].elapsed > 0 && actors[i].startKind == 1)
+            if(i != id && actors[i].life > 0 && actors[i].startKind == 1)
             {
-                if(rectangle1.left > actors[i].posY - actors[i].hitPoints / 2 && rectangle1.left < actors[i].posY + actors[i].hitPoints / 2 && rectangle1.top > actors[i].velocityX - actors[i].score && rectangle1.top < actors[i].velocityX)
+                if(rectangle.x > actors[i].x - actors[i].boxWidth / 2 && rectangle.x < actors[i].x + actors[i].boxWidth / 2 && rectangle.y > actors[i].y - actors[i].boxHeight && rectangle.y < actors[i].y)
                 {
                     // A player in a host (kind below 2) rams kind-3 enemies for its level + 10.
                     // The enemy hits back with chance (state + 1) / 10 per frame, which is 30% at
@@ -3430,15 +3428,15 @@ final class GameCore2 {
                     return (byte)(i + 1);
                 }
             } else
-            if(i != id && actors[i].elapsed > 0 && actors[i].startKind == 0 && actors[i].kind == 8 && rectangle1.left > actors[i].posY - actors[i].hitPoints / 2 && rectangle1.left < actors[i].posY + actors[i].hitPoints / 2 && rectangle1.top > actors[i].velocityX - actors[i].score && rectangle1.top < actors[i].velocityX && nextRandom() % 20 == 0 && actors[id].elapsed < actors[id].speed)
+            if(i != id && actors[i].life > 0 && actors[i].startKind == 0 && actors[i].kind == 8 && rectangle.x > actors[i].x - actors[i].boxWidth / 2 && rectangle.x < actors[i].x + actors[i].boxWidth / 2 && rectangle.y > actors[i].y - actors[i].boxHeight && rectangle.y < actors[i].y && nextRandom() % 20 == 0 && actors[id].life < actors[id].maxLife)
             {
                 // healing from a friendly kind-8 creature
-                actors[id].elapsed += 4;
+                actors[id].life += 4;
                 soundPlayer.play2(17);
-                // Healing happens on one frame in 20 of contact, only below the maximum (speed),
+                // Healing happens on one frame in 20 of contact, only below the maximum (maxLife),
                 // and is capped there.
-                if(actors[id].elapsed > actors[id].speed)
-                    actors[id].elapsed = actors[id].speed;
+                if(actors[id].life > actors[id].maxLife)
+                    actors[id].life = actors[id].maxLife;
             }
 
         return 0;
@@ -3481,16 +3479,16 @@ final class GameCore2 {
      * that reaches outside the map returns 40, which callers treat as blocked. mode 1 is for
      * projectiles: id is then a projectile slot and is never used to index actors.
      */
-    final short checkTileCollision(Bounds rectangle1, byte id, int mode, int animate)
+    final short checkTileCollision(Bounds rectangle, byte id, int mode, int animate)
     {
-        int centerCol = rectangle1.left >> tileShift;
-        int baseRow = rectangle1.top >> tileShift;
+        int centerCol = rectangle.x >> tileShift;
+        int baseRow = rectangle.y >> tileShift;
         int hitX = 0;
         int hitY = 0;
-        int leftCol = rectangle1.left - (rectangle1.right / 2 - 0) >> tileShift;
-        int midRow = rectangle1.top - (rectangle1.bottom / 2 - 0) >> tileShift;
-        int rightCol = rectangle1.left + (rectangle1.right / 2 - 0) >> tileShift;
-        int topRow = rectangle1.top - (rectangle1.bottom - 0) >> tileShift;
+        int leftCol = rectangle.x - (rectangle.width / 2 - 0) >> tileShift;
+        int midRow = rectangle.y - (rectangle.height / 2 - 0) >> tileShift;
+        int rightCol = rectangle.x + (rectangle.width / 2 - 0) >> tileShift;
+        int topRow = rectangle.y - (rectangle.height - 0) >> tileShift;
         // >> rounds down, so any coordinate left of or above the map gives a negative cell and
         // fails here. midRow and rightCol need no lower-bound test, as they lie between values
         // that are checked.
@@ -3498,8 +3496,8 @@ final class GameCore2 {
         {
             if(isPassable(tiles[centerCol][baseRow], id, mode))
             {
-                hitX = rectangle1.left;
-                hitY = rectangle1.top;
+                hitX = rectangle.x;
+                hitY = rectangle.y;
             }
             short middle = tiles[centerCol][midRow];
             if(isPassable(middle, id, mode))
@@ -3584,39 +3582,39 @@ final class GameCore2 {
      * Claims the first free projectile slot with 20 frames of life, an 8 x 8 box, and the heading
      * stored in cooldown with lives 1. Returns 80 when no slot is free. Shot 15 starts at full
      * speed along its heading. Everything else starts still and gains speed each frame, because
-     * width 1 keeps it thrusting.
+     * thrust 1 keeps it thrusting.
      */
     final int spawnProjectile(int x, int y, int heading, byte kind, byte speed)
     {
         int slot;
         for(slot = 0; slot < 80; slot++)
-            if(projectiles[slot].elapsed == 0)
+            if(projectiles[slot].life == 0)
             {
-                projectiles[slot].elapsed = 20;
-                projectiles[slot].hitPoints = 8;
-                projectiles[slot].score = 8;
-                projectiles[slot].posY = x;
-                projectiles[slot].velocityX = y;
+                projectiles[slot].life = 20;
+                projectiles[slot].boxWidth = 8;
+                projectiles[slot].boxHeight = 8;
+                projectiles[slot].x = x;
+                projectiles[slot].y = y;
                 projectiles[slot].posX = 0;
-                projectiles[slot].ammo = 0;
-                projectiles[slot].height = 0;
+                projectiles[slot].dy = 0;
+                projectiles[slot].dx = 0;
                 if(kind == 15)
                 {
                     if(heading == 0 || heading == 7 || heading == 1)
-                        projectiles[slot].ammo = (byte)(-speed);
+                        projectiles[slot].dy = (byte)(-speed);
                     if(heading == 4 || heading == 3 || heading == 5)
-                        projectiles[slot].ammo = speed;
+                        projectiles[slot].dy = speed;
                     if(heading == 2 || heading == 1 || heading == 3)
-                        projectiles[slot].height = speed;
+                        projectiles[slot].dx = speed;
                     if(heading == 6 || heading == 7 || heading == 5)
-                        projectiles[slot].height = (byte)(-speed);
+                        projectiles[slot].dx = (byte)(-speed);
                     Sprite sprite = projectiles[slot];
                     projectiles[slot].direction = speed;
                     sprite.animFrame = speed;
                 } else
                 {
-                    projectiles[slot].height = 0;
-                    projectiles[slot].ammo = 0;
+                    projectiles[slot].dx = 0;
+                    projectiles[slot].dy = 0;
                     Sprite sprite = projectiles[slot];
                     projectiles[slot].direction = speed;
                     sprite.animFrame = speed;
@@ -3624,7 +3622,7 @@ final class GameCore2 {
                 projectiles[slot].kind = kind;
                 projectiles[slot].cooldown = (byte)heading;
                 projectiles[slot].lives = 1;
-                projectiles[slot].width = 1;
+                projectiles[slot].thrust = 1;
                 projectiles[slot].level = 1;
                 projectiles[slot].soundId = 0;
                 projectiles[slot].moveY = 0;
@@ -3636,8 +3634,8 @@ final class GameCore2 {
                 // from its old position.
                 for(int step = 5; step >= 0; step--)
                 {
-                    projectileTrails[slot][step][0] = projectiles[slot].posY;
-                    projectileTrails[slot][step][1] = projectiles[slot].velocityX;
+                    projectileTrails[slot][step][0] = projectiles[slot].x;
+                    projectileTrails[slot][step][1] = projectiles[slot].y;
                 }
 
                 return slot;
@@ -3754,26 +3752,26 @@ final class GameCore2 {
         int barMain = 65280;
         int barLight = 116481;
         // The bar colour changes at 75, 50 and 25 hit points, absolute rather than relative to the
-        // maximum. The bar's maximum is speed + 5.
-        if(actors[playerIndex].elapsed < 75)
+        // maximum. The bar's maximum is maxLife + 5.
+        if(actors[playerIndex].life < 75)
         {
             barDark = 12424961;
             barMain = 16763904;
             barLight = 14923266;
         }
-        if(actors[playerIndex].elapsed < 50)
+        if(actors[playerIndex].life < 50)
         {
             barDark = 12209154;
             barMain = 16737792;
             barLight = 14834433;
         }
-        if(actors[playerIndex].elapsed < 25)
+        if(actors[playerIndex].life < 25)
         {
             barDark = 6750465;
             barMain = 16646144;
             barLight = 11141120;
         }
-        GameCore.drawProgressBar(18, screenHeight - 31, screenWidth - 11 - 16, 4, actors[playerIndex].elapsed, actors[playerIndex].speed + 5, barDark, barMain, barLight);
+        GameCore.drawProgressBar(18, screenHeight - 31, screenWidth - 11 - 16, 4, actors[playerIndex].life, actors[playerIndex].maxLife + 5, barDark, barMain, barLight);
         // inventory icons, starting at the selected slot
         int position = 1;
         // Icons start at the selected slot and wrap past slot 5, so the selected item is always

@@ -7,8 +7,8 @@ package renmetro;
 final class Sprite {
 	protected byte kind;
 	protected byte startKind;
-	protected int elapsed;
-	protected int speed;
+	protected int life;
+	protected int maxLife;
 	protected int level;
 	protected byte direction;
 	protected byte animFrame;
@@ -16,9 +16,9 @@ final class Sprite {
 	protected boolean active;
 	protected byte power;
 	protected byte defense;
-	protected byte width;
-	protected byte height;
-	protected byte ammo;
+	protected byte thrust;
+	protected byte dx;
+	protected byte dy;
 	protected byte reloadTime;
 	protected byte soundId;
 	protected byte cooldown;
@@ -30,11 +30,11 @@ final class Sprite {
 	protected byte moveX;
 	protected byte moveY;
 	protected int posX;
-	protected int posY;
-	protected int velocityX;
-	protected int velocityY;
-	protected int hitPoints;
-	protected int score;
+	protected int x;
+	protected int y;
+	protected int lift;
+	protected int boxWidth;
+	protected int boxHeight;
 	protected int fireRate;
 	protected int rotation;
 	protected byte tint;
@@ -51,7 +51,7 @@ final class Sprite {
 		this.kind = kind;
 		// startKind keeps the kind given at construction, separately from kind.
 		this.startKind = kind;
-		this.elapsed = 0;
+		this.life = 0;
 		// level starts at 1, not 0.
 		this.level = 1;
 		this.state = 0;

@@ -11,7 +11,7 @@ public class LevelTest {
 	private static boolean pickupAt(GameCore2 game, int kind, int x, int y) {
 		for(int i = 0; i < 80; i++) {
 			Sprite p = game.projectiles[i];
-			if(p.elapsed > 0 && p.kind == kind && p.posY == x && p.velocityX == y) {
+			if(p.life > 0 && p.kind == kind && p.x == x && p.y == y) {
 				return true;
 			}
 		}
@@ -30,8 +30,8 @@ public class LevelTest {
 		assertEquals(2, player.kind);
 		assertEquals(0, player.startKind);
 		// marker 70 at column 5, row 19
-		assertEquals(5 * 16 + 4, player.posY);
-		assertEquals(19 * 16 + 4, player.velocityX);
+		assertEquals(5 * 16 + 4, player.x);
+		assertEquals(19 * 16 + 4, player.y);
 		assertEquals(3, Phone.count(game, 3));
 		assertEquals(1, Phone.count(game, 8));
 		assertEquals(1, Phone.count(game, 9));
@@ -53,7 +53,7 @@ public class LevelTest {
 			}
 			Phone.waitFor("heading " + heading, new Phone.Condition() {
 				public boolean holds() {
-					return player.cooldown == heading && player.width == 1;
+					return player.cooldown == heading && player.thrust == 1;
 				}
 			});
 			for(int j = 0; j < keys[i].length; j++) {
@@ -62,7 +62,7 @@ public class LevelTest {
 		}
 		Phone.hold(Phone.LEFT, "the left wall", new Phone.Condition() {
 			public boolean holds() {
-				return player.posY < 30;
+				return player.x < 30;
 			}
 		});
 		Phone.hold(Phone.LEFT, "more frames", new Phone.Condition() {
@@ -72,14 +72,14 @@ public class LevelTest {
 			}
 		});
 		// the wall is column 0; the player's box is 18 wide
-		assertTrue(player.posY >= 16 + 9);
+		assertTrue(player.x >= 16 + 9);
 		assertEquals(0, game.cameraX);
 		Phone.hold(Phone.RIGHT, "the camera", new Phone.Condition() {
 			public boolean holds() {
 				return game.cameraX > 0;
 			}
 		});
-		assertTrue(player.posY > GameCore2.halfWidth);
+		assertTrue(player.x > GameCore2.halfWidth);
 	}
 
 	@Test
@@ -99,8 +99,8 @@ public class LevelTest {
 			}
 		});
 		// the radar pickup lies at column 7, row 5
-		player.posY = 7 * 16 + 8;
-		player.velocityX = 5 * 16 + 14;
+		player.x = 7 * 16 + 8;
+		player.y = 5 * 16 + 14;
 		Phone.waitFor("the radar", new Phone.Condition() {
 			public boolean holds() {
 				return player.frames[1][0] == 90;
@@ -120,7 +120,7 @@ public class LevelTest {
 				return player.frames[1][0] == 0;
 			}
 		});
-		assertTrue(pickupAt(game, 90, player.posY, player.velocityX));
+		assertTrue(pickupAt(game, 90, player.x, player.y));
 		assertEquals(95, player.frames[0][0]);
 	}
 
@@ -159,9 +159,9 @@ public class LevelTest {
 		Phone.hold(Phone.SELECT, "the enemy to fall", new Phone.Condition() {
 			public boolean holds() {
 				// held in the line of fire
-				enemy.posY = player.posY + 40;
-				enemy.velocityX = player.velocityX;
-				return enemy.elapsed <= 0;
+				enemy.x = player.x + 40;
+				enemy.y = player.y;
+				return enemy.life <= 0;
 			}
 		});
 		assertTrue(GameCore2.shots >= 1);

@@ -13,22 +13,22 @@ public class MapRulesTest {
 		GameCore2 game = Phone.loadLevel(0);
 		short[][] tiles = Phone.tiles(game);
 		Sprite player = Phone.alone(game);
-		player.posY = 40;
-		player.velocityX = 300;
+		player.x = 40;
+		player.y = 300;
 		byte enemy = game.spawnCreature((byte)3, 1);
-		game.actors[enemy].posY = 40;
-		game.actors[enemy].velocityX = 340;
+		game.actors[enemy].x = 40;
+		game.actors[enemy].y = 340;
 		// the door block stands at columns 7-8, rows 7-11; row 10 holds 20/21
 		game.triggerTile(enemy, 7, 10);
 		assertEquals(18, tiles[7][7]);
 		assertEquals(19, tiles[8][7]);
 		assertEquals(6, tiles[7][10]);
 		assertEquals(16, tiles[7][11]);
-		player.posY = 7 * 16 + 16;
-		player.velocityX = 9 * 16 + 12;
+		player.x = 7 * 16 + 16;
+		player.y = 9 * 16 + 12;
 		game.triggerTile(GameCore2.playerIndex, 7, 7);
 		assertEquals("kept open over the player", 18, tiles[7][7]);
-		player.velocityX = 300;
+		player.y = 300;
 		game.triggerTile(GameCore2.playerIndex, 7, 7);
 		assertEquals(9, tiles[7][7]);
 		assertEquals(60, tiles[7][9]);
@@ -80,37 +80,37 @@ public class MapRulesTest {
 	public void hazardTilesHurtAndTileFiftyEightAndBarrelsBurstAroundThem() {
 		GameCore2 game = Phone.loadLevel(1);
 		Sprite player = Phone.alone(game);
-		int health = player.elapsed;
+		int health = player.life;
 		// tiles 56/57 at columns 3-4, rows 12-13
 		game.checkTileCollision(Phone.box(56, 210, 18, 18), GameCore2.playerIndex, 0, 0);
-		assertEquals(health - 2, player.elapsed);
+		assertEquals(health - 2, player.life);
 
 		game = Phone.loadLevel(2);
 		player = game.actors[GameCore2.playerIndex];
 		Phone.alone(game);
 		// tile 58 at column 11, row 7
-		player.posY = 176;
-		player.velocityX = 104;
+		player.x = 176;
+		player.y = 104;
 		game.updateCamera(1);
-		health = player.elapsed;
+		health = player.life;
 		Graphics g = Image.createImage(176, 220).getGraphics();
-		for(int frame = 0; frame < 40 && player.elapsed == health; frame++) {
+		for(int frame = 0; frame < 40 && player.life == health; frame++) {
 			game.frameCounter = frame;
 			game.drawMap(g, 0);
 		}
-		assertEquals(health - 10, player.elapsed);
+		assertEquals(health - 10, player.life);
 
 		game = Phone.loadLevel(0);
 		player = game.actors[GameCore2.playerIndex];
 		Sprite barrel = game.actors[Phone.find(game, 9)];
-		player.posY = barrel.posY + 30;
-		player.velocityX = barrel.velocityX;
-		health = player.elapsed;
-		int shot = game.spawnProjectile(barrel.posY, barrel.velocityX - 5, 2, (byte)10, (byte)9);
+		player.x = barrel.x + 30;
+		player.y = barrel.y;
+		health = player.life;
+		int shot = game.spawnProjectile(barrel.x, barrel.y - 5, 2, (byte)10, (byte)9);
 		game.projectiles[shot].state = GameCore2.playerIndex;
-		assertEquals(2, game.checkActorHit(Phone.box(barrel.posY, barrel.velocityX - 5, 14, 8), (byte)shot, 0));
-		assertEquals(0, barrel.elapsed);
-		assertEquals(health - 15, player.elapsed);
+		assertEquals(2, game.checkActorHit(Phone.box(barrel.x, barrel.y - 5, 14, 8), (byte)shot, 0));
+		assertEquals(0, barrel.life);
+		assertEquals(health - 15, player.life);
 	}
 
 	@Test
@@ -118,16 +118,16 @@ public class MapRulesTest {
 		GameCore2 game = Phone.loadLevel(0);
 		Sprite player = game.actors[GameCore2.playerIndex];
 		Sprite healer = game.actors[Phone.find(game, 8)];
-		player.elapsed = 50;
-		for(int i = 0; i < 1000 && player.elapsed == 50; i++) {
-			game.checkActorContact(Phone.box(healer.posY, healer.velocityX + 5, 18, 18), GameCore2.playerIndex);
+		player.life = 50;
+		for(int i = 0; i < 1000 && player.life == 50; i++) {
+			game.checkActorContact(Phone.box(healer.x, healer.y + 5, 18, 18), GameCore2.playerIndex);
 		}
-		assertEquals(54, player.elapsed);
-		player.elapsed = player.speed - 1;
-		for(int i = 0; i < 1000 && player.elapsed < player.speed; i++) {
-			game.checkActorContact(Phone.box(healer.posY, healer.velocityX + 5, 18, 18), GameCore2.playerIndex);
+		assertEquals(54, player.life);
+		player.life = player.maxLife - 1;
+		for(int i = 0; i < 1000 && player.life < player.maxLife; i++) {
+			game.checkActorContact(Phone.box(healer.x, healer.y + 5, 18, 18), GameCore2.playerIndex);
 		}
-		assertEquals(player.speed, player.elapsed);
+		assertEquals(player.maxLife, player.life);
 	}
 
 	@Test
@@ -136,8 +136,8 @@ public class MapRulesTest {
 		Sprite player = Phone.alone(game);
 		game.updateCamera(1);
 		byte enemy = game.spawnCreature((byte)3, 1);
-		game.actors[enemy].posY = 100;
-		game.actors[enemy].velocityX = 20;
+		game.actors[enemy].x = 100;
+		game.actors[enemy].y = 20;
 		Image screen = Image.createImage(176, 220);
 		int[] pixel = new int[1];
 		player.frames[0][0] = 95;

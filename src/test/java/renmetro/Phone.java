@@ -70,7 +70,7 @@ final class Phone {
 	static Sprite alone(GameCore2 game) {
 		for(int i = 0; i < 120; i++) {
 			if(i != GameCore2.playerIndex && game.actors[i].kind > 1) {
-				game.actors[i].elapsed = 0;
+				game.actors[i].life = 0;
 			}
 		}
 		return game.actors[GameCore2.playerIndex];
@@ -78,7 +78,7 @@ final class Phone {
 
 	static byte find(GameCore2 game, int kind) {
 		for(byte i = 0; i < 120; i++) {
-			if(game.actors[i].elapsed > 0 && game.actors[i].kind == kind) {
+			if(game.actors[i].life > 0 && game.actors[i].kind == kind) {
 				return i;
 			}
 		}
@@ -88,7 +88,7 @@ final class Phone {
 	static int count(GameCore2 game, int kind) {
 		int n = 0;
 		for(int i = 0; i < 120; i++) {
-			if(game.actors[i].elapsed > 0 && game.actors[i].kind == kind) {
+			if(game.actors[i].life > 0 && game.actors[i].kind == kind) {
 				n++;
 			}
 		}
@@ -113,12 +113,12 @@ final class Phone {
 		}
 	}
 
-	static Bounds box(int left, int top, int width, int height) {
+	static Bounds box(int x, int y, int width, int height) {
 		Bounds box = new Bounds();
-		box.left = left;
-		box.top = top;
-		box.right = width;
-		box.bottom = height;
+		box.x = x;
+		box.y = y;
+		box.width = width;
+		box.height = height;
 		return box;
 	}
 

@@ -7,8 +7,8 @@ import org.junit.Test;
 public class ProgressTest {
 	// Walks the player up into the exit above (x, y) and waits for the level's stats.
 	private static void walkIntoTheExit(GameCore2 game, Sprite player, int x, int y) {
-		player.posY = x;
-		player.velocityX = y;
+		player.x = x;
+		player.y = y;
 		Phone.hold(Phone.UP, "the level's stats", new Phone.Condition() {
 			public boolean holds() {
 				return GameCore2.instance.screenState == 11;
@@ -71,13 +71,13 @@ public class ProgressTest {
 		final GameCore2 game = Phone.playLevel(0);
 		final Sprite player = Phone.alone(game);
 		GameCore2.score = 555;
-		player.elapsed = 1;
+		player.life = 1;
 		final Sprite enemy = game.actors[game.spawnCreature((byte)4, 1)];
 		enemy.state = 9;
 		Phone.waitFor("the player's death", new Phone.Condition() {
 			public boolean holds() {
-				enemy.posY = player.posY;
-				enemy.velocityX = player.velocityX;
+				enemy.x = player.x;
+				enemy.y = player.y;
 				return game.screenState == 2;
 			}
 		});

@@ -6,8 +6,8 @@ import org.junit.Test;
 
 public class RulesTest {
 	private static int pickup(GameCore2 game, int kind, Sprite player) {
-		int slot = game.spawnProjectile(player.posY, player.velocityX - 5, 0, (byte)kind, (byte)0);
-		game.checkActorHit(Phone.box(player.posY, player.velocityX - 5, 14, 8), (byte)slot, 0);
+		int slot = game.spawnProjectile(player.x, player.y - 5, 0, (byte)kind, (byte)0);
+		game.checkActorHit(Phone.box(player.x, player.y - 5, 14, 8), (byte)slot, 0);
 		return slot;
 	}
 
@@ -25,7 +25,7 @@ public class RulesTest {
 		}
 		assertEquals(95, player.frames[5][0]);
 		int left = pickup(game, 98, player);
-		assertTrue(game.projectiles[left].elapsed > 0);
+		assertTrue(game.projectiles[left].life > 0);
 		assertEquals(0, game.hasItem(98, GameCore2.playerIndex));
 	}
 
@@ -47,9 +47,9 @@ public class RulesTest {
 		GameCore2.score = 0;
 		GameCore2.kills = 0;
 		byte enemy = game.spawnCreature((byte)5, 1);
-		int health = game.actors[enemy].elapsed;
+		int health = game.actors[enemy].life;
 		game.damageActor(enemy, 3, 0, 0, 1);
-		assertEquals(health - 3, game.actors[enemy].elapsed);
+		assertEquals(health - 3, game.actors[enemy].life);
 		assertEquals(0, GameCore2.kills);
 		// a contact kill: one kill, kind * 10 points
 		game.damageActor(enemy, 1000, 0, 0, 1);
@@ -72,15 +72,15 @@ public class RulesTest {
 		assertEquals(100, GameCore2.score);
 		// hits from a shot go only to the other side
 		game.projectiles[shot].kind = 24;
-		assertEquals(-1, game.checkTileCollision(Phone.box(player.posY, player.velocityX - 5, 14, 8), (byte)shot, 1, 0));
-		health = player.elapsed;
+		assertEquals(-1, game.checkTileCollision(Phone.box(player.x, player.y - 5, 14, 8), (byte)shot, 1, 0));
+		health = player.life;
 		game.projectiles[shot].level = 5;
-		game.projectiles[shot].elapsed = 10;
-		assertEquals(2, game.checkActorHit(Phone.box(player.posY, player.velocityX - 5, 14, 8), (byte)shot, 0));
-		assertEquals(health - 5, player.elapsed);
+		game.projectiles[shot].life = 10;
+		assertEquals(2, game.checkActorHit(Phone.box(player.x, player.y - 5, 14, 8), (byte)shot, 0));
+		assertEquals(health - 5, player.life);
 		game.projectiles[shot].kind = 10;
-		game.checkActorHit(Phone.box(player.posY, player.velocityX - 5, 14, 8), (byte)shot, 0);
-		assertEquals(health - 5, player.elapsed);
+		game.checkActorHit(Phone.box(player.x, player.y - 5, 14, 8), (byte)shot, 0);
+		assertEquals(health - 5, player.life);
 	}
 
 	@Test

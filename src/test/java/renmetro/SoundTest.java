@@ -10,8 +10,8 @@ public class SoundTest {
 		GameCore2 game = Phone.loadLevel(0);
 		SoundPlayer sound = game.soundPlayer;
 		byte enemy = game.spawnCreature((byte)3, 1);
-		game.actors[enemy].posY = 40;
-		game.actors[enemy].velocityX = 340;
+		game.actors[enemy].x = 40;
+		game.actors[enemy].y = 340;
 		GameCore2.musicOn = 0;
 		Thread.sleep(150L);
 		long last = sound.lastPlayTime;
