@@ -3449,7 +3449,7 @@ final class GameCore2 {
      * actor slot it also sets that actor's active flag to whether the tile is 64, 67, 68 or 69.
      * After a full collision test the flag therefore reflects only the last tile checked.
      */
-    final boolean isPassable(int tile, int actor, int mode)
+    final boolean isBlocking(int tile, int actor, int mode)
     {
         if(tile != 64 && tile != 67 && tile != 68 && tile != 69)
         {
@@ -3494,50 +3494,50 @@ final class GameCore2 {
         // that are checked.
         if(centerCol >= 0 && baseRow >= 0 && leftCol >= 0 && topRow >= 0 && topRow <= mapHeight - 1 && rightCol <= mapWidth - 1 && baseRow <= mapHeight - 1 && centerCol <= mapWidth - 1 && midRow <= mapHeight - 1 && leftCol <= mapWidth - 1)
         {
-            if(isPassable(tiles[centerCol][baseRow], id, mode))
+            if(isBlocking(tiles[centerCol][baseRow], id, mode))
             {
                 hitX = rectangle.x;
                 hitY = rectangle.y;
             }
             short middle = tiles[centerCol][midRow];
-            if(isPassable(middle, id, mode))
+            if(isBlocking(middle, id, mode))
             {
                 hitX = centerCol << tileShift;
                 hitY = midRow << tileShift;
             }
             if((middle == 56 || middle == 57) && mode == 0 && (actors[id].kind == 2 || actors[id].kind == 0 || actors[id].kind == 8))
                 damageActorQuick(id, 2, 1, 0);
-            if(isPassable(tiles[leftCol][baseRow], id, mode))
+            if(isBlocking(tiles[leftCol][baseRow], id, mode))
             {
                 hitX = leftCol << tileShift;
                 hitY = baseRow << tileShift;
             }
-            if(isPassable(tiles[rightCol][baseRow], id, mode))
+            if(isBlocking(tiles[rightCol][baseRow], id, mode))
             {
                 hitX = rightCol << tileShift;
                 hitY = baseRow << tileShift;
             }
-            if(isPassable(tiles[rightCol][midRow], id, mode))
+            if(isBlocking(tiles[rightCol][midRow], id, mode))
             {
                 hitX = rightCol << tileShift;
                 hitY = midRow << tileShift;
             }
-            if(isPassable(tiles[leftCol][midRow], id, mode))
+            if(isBlocking(tiles[leftCol][midRow], id, mode))
             {
                 hitX = leftCol << tileShift;
                 hitY = midRow << tileShift;
             }
-            if(isPassable(tiles[centerCol][topRow], id, mode))
+            if(isBlocking(tiles[centerCol][topRow], id, mode))
             {
                 hitX = centerCol << tileShift;
                 hitY = topRow << tileShift;
             }
-            if(isPassable(tiles[leftCol][topRow], id, mode))
+            if(isBlocking(tiles[leftCol][topRow], id, mode))
             {
                 hitX = leftCol << tileShift;
                 hitY = topRow << tileShift;
             }
-            if(isPassable(tiles[rightCol][topRow], id, mode))
+            if(isBlocking(tiles[rightCol][topRow], id, mode))
             {
                 hitX = rightCol << tileShift;
                 hitY = topRow << tileShift;

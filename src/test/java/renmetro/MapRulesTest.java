@@ -33,7 +33,7 @@ public class MapRulesTest {
 		assertEquals(9, tiles[7][7]);
 		assertEquals(60, tiles[7][9]);
 		assertEquals(20, tiles[7][10]);
-		assertTrue(game.isPassable(60, 120, 1));
+		assertTrue(game.isBlocking(60, 120, 1));
 	}
 
 	@Test
