@@ -119,16 +119,16 @@ final class GameCore implements Runnable {
 				GameCore2.keyUpAlt = false;
 				break;
 			case 52:
-				GameCore2.keyRightAlt = false;
+				GameCore2.keyLeftAlt = false;
 				break;
 			case 53:
-				GameCore2.leftHeldLong=false;
+				GameCore2.keyFiveHeld=false;
 				break;
 			case 54:
-				GameCore2.keyDownAlt = false;
+				GameCore2.keyRightAlt = false;
 				break;
 			case 56:
-				GameCore2.keyLeftAlt = false;
+				GameCore2.keyDownAlt = false;
 				break;
 			case 57:
 				GameCore2.useItem = false;
@@ -145,17 +145,17 @@ final class GameCore implements Runnable {
 				break;
 			case 2:
 				if(!fullCanvasMode) {
-					GameCore2.keyRight = false;
+					GameCore2.keyLeft = false;
 				}
 				break;
 			case 5:
 				if(!fullCanvasMode) {
-					GameCore2.keyDown = false;
+					GameCore2.keyRight = false;
 				}
 				break;
 			case 6:
 				if(!fullCanvasMode) {
-					GameCore2.keyLeft = false;
+					GameCore2.keyDown = false;
 				}
 				break;
 			case 8:
@@ -185,20 +185,20 @@ final class GameCore implements Runnable {
 				GameCore2.keyUpFourth = true;
 				break;
 			case 52:
+				GameCore2.keyLeftAlt = true;
+				GameCore2.keyLeftFourth = true;
+				break;
+			case 53:
+				GameCore2.keyFiveHeld=true;
+				GameCore2.keyFivePressed=true;
+				break;
+			case 54:
 				GameCore2.keyRightAlt = true;
 				GameCore2.keyRightFourth = true;
 				break;
-			case 53:
-				GameCore2.leftHeldLong=true;
-				GameCore2.extraKey=true;
-				break;
-			case 54:
+			case 56:
 				GameCore2.keyDownAlt = true;
 				GameCore2.keyDownFourth = true;
-				break;
-			case 56:
-				GameCore2.keyLeftAlt = true;
-				GameCore2.keyLeftFourth = true;
 				break;
 			case 57:
 				GameCore2.useItem = true;
@@ -216,21 +216,21 @@ final class GameCore implements Runnable {
 			case 2:
 				// The numeric switch above has already set the Alt and Fourth flags for this key.
 				// If they are set, the game-action Right is suppressed.
-				if(!fullCanvasMode && !GameCore2.keyRightAlt && !GameCore2.keyRightFourth) {
-					GameCore2.keyRight = true;
-					GameCore2.keyRightThird = true;
+				if(!fullCanvasMode && !GameCore2.keyLeftAlt && !GameCore2.keyLeftFourth) {
+					GameCore2.keyLeft = true;
+					GameCore2.keyLeftThird = true;
 				}
 				break;
 			case 5:
 				if(!fullCanvasMode) {
-					GameCore2.keyDown = true;
-					GameCore2.keyDownThird = true;
+					GameCore2.keyRight = true;
+					GameCore2.keyRightThird = true;
 				}
 				break;
 			case 6:
 				if(!fullCanvasMode) {
-					GameCore2.keyLeft = true;
-					GameCore2.keyLeftThird = true;
+					GameCore2.keyDown = true;
+					GameCore2.keyDownThird = true;
 				}
 				break;
 			case 8:

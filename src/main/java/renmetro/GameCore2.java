@@ -84,30 +84,30 @@ final class GameCore2 {
     static int kills;
     static int shots;
     static boolean keyUp;
+    static boolean keyDown;
     static boolean keyLeft;
     static boolean keyRight;
-    static boolean keyDown;
     static boolean keyUpAlt;
-    static boolean keyRightAlt;
-    static boolean leftHeldLong;
-    static boolean keyDownAlt;
     static boolean keyLeftAlt;
+    static boolean keyFiveHeld;
+    static boolean keyRightAlt;
+    static boolean keyDownAlt;
     static boolean useItem;
     static boolean actionKey;
     static boolean walkHeld;
     static boolean fireKey;
     static boolean menuBackPressed;
     static boolean keyUpThird;
+    static boolean keyDownThird;
     static boolean keyLeftThird;
     static boolean keyRightThird;
-    static boolean keyDownThird;
     static boolean firePressed;
     static boolean keyReleased;
     static boolean keyUpFourth;
-    static boolean keyRightFourth;
-    static boolean extraKey;
-    static boolean keyDownFourth;
     static boolean keyLeftFourth;
+    static boolean keyFivePressed;
+    static boolean keyRightFourth;
+    static boolean keyDownFourth;
     static boolean useItemQueued;
     static boolean actionQueued;
     static int loopIndex;
@@ -741,25 +741,25 @@ final class GameCore2 {
         walkHeld = false;
         actionKey = false;
         useItem = false;
-        keyLeftAlt = false;
         keyDownAlt = false;
-        leftHeldLong = false;
         keyRightAlt = false;
+        keyFiveHeld = false;
+        keyLeftAlt = false;
         keyUpAlt = false;
-        keyDown = false;
         keyRight = false;
         keyLeft = false;
+        keyDown = false;
         keyUp = false;
         actionQueued = false;
         useItemQueued = false;
-        keyLeftFourth = false;
         keyDownFourth = false;
-        extraKey = false;
         keyRightFourth = false;
+        keyFivePressed = false;
+        keyLeftFourth = false;
         keyUpFourth = false;
-        keyDownThird = false;
         keyRightThird = false;
         keyLeftThird = false;
+        keyDownThird = false;
         keyUpThird = false;
         System.out.println((new StringBuffer()).append("Level ").append(levelIndex).toString());
         // levelIndex is 0-based, so 0 loads /maps/level1.MAP.
@@ -1649,7 +1649,7 @@ final class GameCore2 {
     /**
      * Turns the key flags into the player's facing (cooldown) and thrust for this frame.
      * thrust is cleared first, so the player moves only on frames where a direction is held. Player
-     * cooldown values are: keyUp 0 (moves up), keyDown 4 (right), keyLeft 8 (down) and keyRight 12
+     * cooldown values are: keyUp 0 (moves up), keyRight 4 (right), keyDown 8 (down) and keyLeft 12
      * (left). The two-key combinations checked later override these with 2, 6, 10 and 14, the
      * headings in between.
      */
@@ -1692,7 +1692,7 @@ final class GameCore2 {
                 actors[playerIndex].thrust = 1;
             }
         }
-        if(keyDown || keyDownAlt || keyDownThird || keyDownFourth)
+        if(keyRight || keyRightAlt || keyRightThird || keyRightFourth)
         {
             if(actors[playerIndex].kind != 8)
             {
@@ -1705,7 +1705,7 @@ final class GameCore2 {
                     actors[playerIndex].cooldown = 0;
             }
         }
-        if(keyLeft || keyLeftAlt || keyLeftThird || keyLeftFourth)
+        if(keyDown || keyDownAlt || keyDownThird || keyDownFourth)
         {
             if(actors[playerIndex].kind != 8)
             {
@@ -1716,7 +1716,7 @@ final class GameCore2 {
                 actors[playerIndex].thrust = -1;
             }
         }
-        if(keyRight || keyRightAlt || keyRightThird || keyRightFourth)
+        if(keyLeft || keyLeftAlt || keyLeftThird || keyLeftFourth)
         {
             if(actors[playerIndex].kind != 8)
             {
@@ -1737,22 +1737,22 @@ final class GameCore2 {
         }
         if(actors[playerIndex].kind != 8)
         {
-            if(keyUpAlt && keyDownAlt || keyUp && keyDown || keyUpFourth && keyDownFourth || keyUpThird && keyDownThird)
+            if(keyUpAlt && keyRightAlt || keyUp && keyRight || keyUpFourth && keyRightFourth || keyUpThird && keyRightThird)
             {
                 actors[playerIndex].cooldown = 2;
                 actors[playerIndex].thrust = 1;
             }
-            if((keyLeftAlt || leftHeldLong) && keyDownAlt || keyLeft && keyDown || (keyLeftFourth || extraKey) && keyDownFourth || keyLeftThird && keyDownThird)
+            if((keyDownAlt || keyFiveHeld) && keyRightAlt || keyDown && keyRight || (keyDownFourth || keyFivePressed) && keyRightFourth || keyDownThird && keyRightThird)
             {
                 actors[playerIndex].cooldown = 6;
                 actors[playerIndex].thrust = 1;
             }
-            if((keyLeftAlt || leftHeldLong) && keyRightAlt || keyLeft && keyRight || (keyLeftFourth || extraKey) && keyRightFourth || keyLeftThird && keyRightThird)
+            if((keyDownAlt || keyFiveHeld) && keyLeftAlt || keyDown && keyLeft || (keyDownFourth || keyFivePressed) && keyLeftFourth || keyDownThird && keyLeftThird)
             {
                 actors[playerIndex].cooldown = 10;
                 actors[playerIndex].thrust = 1;
             }
-            if(keyUpAlt && keyRightAlt || keyUp && keyRight || keyUpFourth && keyRightFourth || keyUpThird && keyRightThird)
+            if(keyUpAlt && keyLeftAlt || keyUp && keyLeft || keyUpFourth && keyLeftFourth || keyUpThird && keyLeftThird)
             {
                 actors[playerIndex].cooldown = 14;
                 actors[playerIndex].thrust = 1;
@@ -1767,14 +1767,14 @@ final class GameCore2 {
             actors[playerIndex].tint = 1;
         actionQueued = false;
         useItemQueued = false;
-        keyLeftFourth = false;
         keyDownFourth = false;
-        extraKey = false;
         keyRightFourth = false;
+        keyFivePressed = false;
+        keyLeftFourth = false;
         keyUpFourth = false;
-        keyDownThird = false;
         keyRightThird = false;
         keyLeftThird = false;
+        keyDownThird = false;
         keyUpThird = false;
     }
 
@@ -4024,7 +4024,7 @@ final class GameCore2 {
 
     /**
      * Returns true when a confirm or back key is down, so the caller acts on menuSelection, which
-     * is 1-based. Otherwise keyUp moves the selection up and keyLeft moves it down, wrapping
+     * is 1-based. Otherwise keyUp moves the selection up and keyDown moves it down, wrapping
      * within 1 to count.
      */
     public final boolean moveMenuCursor(int count)
@@ -4037,7 +4037,7 @@ final class GameCore2 {
                 if(menuSelection < 1)
                     menuSelection = count;
             } else
-            if(keyLeft)
+            if(keyDown)
             {
                 menuSelection++;
                 if(menuSelection > count)

@@ -16,13 +16,13 @@ final class k extends FullCanvas {
 		// Raw arrow key codes and the left soft key (-6).
 		switch(keyCode) {
 			case -2:
-				GameCore2.keyLeft=false;
-				break;
-			case -4:
 				GameCore2.keyDown=false;
 				break;
-			case -3:
+			case -4:
 				GameCore2.keyRight=false;
+				break;
+			case -3:
+				GameCore2.keyLeft=false;
 				break;
 			case -1:
 				GameCore2.keyUp=false;
@@ -39,16 +39,16 @@ final class k extends FullCanvas {
 		// them.
 		switch(ch) {
 			case -2:
-				GameCore2.keyLeft=true;
-				GameCore2.keyLeftThird=true;
-				break;
-			case -4:
 				GameCore2.keyDown=true;
 				GameCore2.keyDownThird=true;
 				break;
-			case -3:
+			case -4:
 				GameCore2.keyRight=true;
 				GameCore2.keyRightThird=true;
+				break;
+			case -3:
+				GameCore2.keyLeft=true;
+				GameCore2.keyLeftThird=true;
 				break;
 			case -1:
 				GameCore2.keyUp=true;

@@ -43,9 +43,9 @@ public class CanvasTest {
 			GameCore.canvas = canvas;
 			Phone.ready();
 			canvas.keyPressed(Phone.DOWN);
-			assertTrue(GameCore2.keyLeft);
+			assertTrue(GameCore2.keyDown);
 			canvas.keyReleased(Phone.DOWN);
-			assertFalse(GameCore2.keyLeft);
+			assertFalse(GameCore2.keyDown);
 			assertEquals(2, game.menuSelection);
 		} finally {
 			GameCore.platform = platform;
