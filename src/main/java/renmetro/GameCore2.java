@@ -153,7 +153,7 @@ final class GameCore2 {
 
     public static int effectsOn = 1;
 
-    public static byte vibrateOn = 1;
+    public static byte captionsOn = 1;
     int isContinue = 0;
     int fadeTimer = 0;
     int gameTime;
@@ -3646,7 +3646,7 @@ final class GameCore2 {
 
     /**
      * The score is drawn with a 1-px black shadow, yellow on frames where it changed. Captions
-     * show only while vibrateOn is 1.
+     * show only while captionsOn is 1.
      */
     final void drawHud(Object obj)
     {
@@ -3659,7 +3659,7 @@ final class GameCore2 {
             graphics.setColor(0xffffff);
         graphics.drawString((new StringBuffer()).append("").append(score).append("").toString(), halfWidth - 5, 2, 20);
         lastScoreShown = score;
-        if(vibrateOn == 1)
+        if(captionsOn == 1)
         {
             if(captionTimer > 0)
             {
@@ -3898,7 +3898,7 @@ final class GameCore2 {
         switch(screenState)
         {
         case 1:
-            drawMainMenu(graphics);
+            drawPauseMenu(graphics);
             break;
 
         case 2:
@@ -3906,11 +3906,11 @@ final class GameCore2 {
             break;
 
         case 4:
-            drawLevelIntro(graphics);
+            drawMainMenu(graphics);
             break;
 
         case 5:
-            drawLevelSelect(graphics);
+            drawBriefing(graphics);
             break;
 
         case 8:
@@ -4126,7 +4126,7 @@ final class GameCore2 {
                 break;
 
             case 1:
-                // Pause menu: 1 resumes, 2 toggles musicOn, 3 effectsOn, 4 vibrateOn, and 5 saves
+                // Pause menu: 1 resumes, 2 toggles musicOn, 3 effectsOn, 4 captionsOn, and 5 saves
                 // and returns to the main menu.
                 if(moveMenuCursor(5))
                 {
@@ -4161,12 +4161,12 @@ final class GameCore2 {
                         break;
 
                     case 4:
-                        if(vibrateOn == 0)
+                        if(captionsOn == 0)
                         {
-                            vibrateOn = 1;
+                            captionsOn = 1;
                             break;
                         }
-                        vibrateOn = 0;
+                        captionsOn = 0;
                         break;
 
                     case 5:
@@ -4353,12 +4353,12 @@ final class GameCore2 {
                         break;
 
                     case 4:
-                        if(vibrateOn == 0)
+                        if(captionsOn == 0)
                         {
-                            vibrateOn = 1;
+                            captionsOn = 1;
                             break;
                         }
-                        vibrateOn = 0;
+                        captionsOn = 0;
                         break;
 
                     case 5:
@@ -4434,7 +4434,7 @@ final class GameCore2 {
             s2 = TextStrings.getText(100);
         as[2] = (new StringBuffer()).append(TextStrings.getText(20)).append(" ").append(s2).toString();
         String s3;
-        if(vibrateOn == 1)
+        if(captionsOn == 1)
             s3 = TextStrings.getText(99);
         else
             s3 = TextStrings.getText(100);
@@ -4443,7 +4443,7 @@ final class GameCore2 {
         drawMenu("", as, 5, menuSelection);
     }
 
-    final void drawLevelIntro(Graphics graphics)
+    final void drawMainMenu(Graphics graphics)
     {
         drawMenu("", new String[] {
             TextStrings.getText(22), (new StringBuffer()).append(TextStrings.getText(23)).append(" ").append(savedLevel + 1).toString(), TextStrings.getText(24), TextStrings.getText(25), TextStrings.getText(26), TextStrings.getText(27)
@@ -4453,7 +4453,7 @@ final class GameCore2 {
     /**
      * Briefing text for levelIndex 0-6. Any other value leaves as null and the draw fails.
      */
-    final void drawLevelSelect(Graphics graphics)
+    final void drawBriefing(Graphics graphics)
     {
         String s = null;
         String as[] = null;
@@ -4557,7 +4557,7 @@ final class GameCore2 {
         GameCore.drawCenteredText(textBuffer, halfHeight + GameCore.fontHeight * 2, whiteColor, textStyle);
     }
 
-    final void drawMainMenu(Graphics graphics)
+    final void drawPauseMenu(Graphics graphics)
     {
         String as[] = new String[5];
         as[0] = TextStrings.getText(69);
@@ -4574,7 +4574,7 @@ final class GameCore2 {
             s1 = TextStrings.getText(100);
         as[2] = (new StringBuffer()).append(TextStrings.getText(20)).append(" ").append(s1).toString();
         String s2;
-        if(vibrateOn == 1)
+        if(captionsOn == 1)
             s2 = TextStrings.getText(99);
         else
             s2 = TextStrings.getText(100);

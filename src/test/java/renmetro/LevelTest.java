@@ -86,7 +86,7 @@ public class LevelTest {
 	public void walkingOverPickupsFillsFreeSlotsZeroSelectsTheNextAndNineDrops() {
 		final GameCore2 game = Phone.playLevel(0);
 		final Sprite player = Phone.alone(game);
-		GameCore2.vibrateOn = 1;
+		GameCore2.captionsOn = 1;
 		Phone.hold(Phone.RIGHT, "the rifle", new Phone.Condition() {
 			public boolean holds() {
 				return player.frames[0][0] == 95;
@@ -186,7 +186,7 @@ public class LevelTest {
 		Phone.press(Phone.SELECT);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SELECT);
-		assertEquals(0, GameCore2.vibrateOn);
+		assertEquals(0, GameCore2.captionsOn);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);

@@ -74,7 +74,7 @@ public class MenuTest {
 		assertEquals(0, GameCore2.effectsOn);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SELECT);
-		assertEquals(0, GameCore2.vibrateOn);
+		assertEquals(0, GameCore2.captionsOn);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SELECT);
 		Phone.waitForScreen(4);
