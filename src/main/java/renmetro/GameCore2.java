@@ -60,7 +60,7 @@ final class GameCore2 {
     /**
      * The selected inventory slot, 0-5.
      */
-    static byte animStep;
+    static byte selectedSlot;
     /**
      * The player's actor slot. cameraTarget is always set together with it.
      */
@@ -653,7 +653,7 @@ final class GameCore2 {
      */
     final void initTrails()
     {
-        animStep = 0;
+        selectedSlot = 0;
         for (byte actor = 0; actor < 120; actor++)
         {
             for (byte step = 5; step >= 0; step--)
@@ -773,7 +773,7 @@ final class GameCore2 {
         // kills and shots restart for each level; score carries on.
         kills = 0;
         shots = 0;
-        animStep = 0;
+        selectedSlot = 0;
         spawnMapCreatures();
         initTrails();
         resetTrails();
@@ -1666,18 +1666,18 @@ final class GameCore2 {
         {
             if(transformActor(playerIndex) == 0)
             {
-                animStep++;
-                if(animStep >= 6)
-                    animStep = 0;
+                selectedSlot++;
+                if(selectedSlot >= 6)
+                    selectedSlot = 0;
                 soundPlayer.play2(4);
             }
             firePressed = false;
         }
         if(walkHeld)
         {
-            animStep++;
-            if(animStep >= 6)
-                animStep = 0;
+            selectedSlot++;
+            if(selectedSlot >= 6)
+                selectedSlot = 0;
         }
         if(keyReleased)
             keyReleased = false;
@@ -1729,11 +1729,11 @@ final class GameCore2 {
                     actors[playerIndex].cooldown = 15;
             }
         }
-        if((useItem || useItemQueued) && actors[playerIndex].frames[animStep][0] != 0)
+        if((useItem || useItemQueued) && actors[playerIndex].frames[selectedSlot][0] != 0)
         {
-            spawnProjectile(actors[playerIndex].x, actors[playerIndex].y, 0, actors[playerIndex].frames[animStep][0], (byte)0);
-            actors[playerIndex].frames[animStep][0] = 0;
-            actors[playerIndex].frames[animStep][1] = 0;
+            spawnProjectile(actors[playerIndex].x, actors[playerIndex].y, 0, actors[playerIndex].frames[selectedSlot][0], (byte)0);
+            actors[playerIndex].frames[selectedSlot][0] = 0;
+            actors[playerIndex].frames[selectedSlot][1] = 0;
         }
         if(actors[playerIndex].kind != 8)
         {
@@ -1927,8 +1927,8 @@ final class GameCore2 {
     }
 
     /**
-     * Fires the weapon of actor id. A side-0 kind 2 fires according to its item in inventory slot
-     * animStep, a side-0 kind 1 fires two guns, and side-1 actors fire their own shot kinds. Shot
+     * Fires the weapon of actor id. A side-0 kind 2 fires according to its item in the selected
+     * slot, a side-0 kind 1 fires two guns, and side-1 actors fire their own shot kinds. Shot
      * life is 8 + priority + 5 * bonus frames, which is 16 at rank 0 with priority 8. bonus is the
      * rank (state), halved for the player.
      */
@@ -1938,7 +1938,7 @@ final class GameCore2 {
         // player, whether or not a slot was free.
         if(id == playerIndex)
         {
-            if(actors[id].frames[animStep][0] == 90 && actors[id].kind == 2)
+            if(actors[id].frames[selectedSlot][0] == 90 && actors[id].kind == 2)
             {
                 actors[id].tint = 0;
                 return;
@@ -1956,7 +1956,7 @@ final class GameCore2 {
         {
             if(actors[id].kind == 2)
             {
-                if(actors[id].frames[animStep][0] == 95)
+                if(actors[id].frames[selectedSlot][0] == 95)
                 {
                     // Items map to shots as follows: 95 gives shot 10, 96 shot 11 with a wider
                     // spread, 97 shot 12, 91 shot 13, 92 shot 14, 93 shot 15 and 94 shot 16. The
@@ -1971,7 +1971,7 @@ final class GameCore2 {
                         soundPlayer.play2(5);
                     }
                 } else
-                if(actors[id].frames[animStep][0] == 96)
+                if(actors[id].frames[selectedSlot][0] == 96)
                 {
                     first = spawnProjectile((actors[id].x + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 7) - 3, (actors[id].y + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 7, actors[id].cooldown / 2, (byte)11, (byte)9);
                     actors[id].tint = 2;
@@ -1982,7 +1982,7 @@ final class GameCore2 {
                         soundPlayer.play2(12);
                     }
                 } else
-                if(actors[id].frames[animStep][0] == 97)
+                if(actors[id].frames[selectedSlot][0] == 97)
                 {
                     first = spawnProjectile((actors[id].x + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].y + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)12, (byte)8);
                     actors[id].tint = 19;
@@ -1993,7 +1993,7 @@ final class GameCore2 {
                         soundPlayer.play2(3);
                     }
                 } else
-                if(actors[id].frames[animStep][0] == 91)
+                if(actors[id].frames[selectedSlot][0] == 91)
                 {
                     // Shot 13 lives a fixed 8 frames with a 6-frame animation. posX starts at -1,
                     // so the first physics step shows frame 0.
@@ -2009,7 +2009,7 @@ final class GameCore2 {
                         soundPlayer.play2(2);
                     }
                 } else
-                if(actors[id].frames[animStep][0] == 92)
+                if(actors[id].frames[selectedSlot][0] == 92)
                 {
                     first = spawnProjectile((actors[id].x + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].y + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)14, (byte)6);
                     actors[id].tint = 4;
@@ -2022,7 +2022,7 @@ final class GameCore2 {
                         soundPlayer.play2(5);
                     }
                 } else
-                if(actors[id].frames[animStep][0] == 93)
+                if(actors[id].frames[selectedSlot][0] == 93)
                 {
                     // Shot 15 is thrown. It starts with lift speed 5, no thrust,
                     // friction 1 and a 50-frame life, and it bounces in applyPhysics.
@@ -2038,7 +2038,7 @@ final class GameCore2 {
                         soundPlayer.play2(3);
                     }
                 } else
-                if(actors[id].frames[animStep][0] == 94)
+                if(actors[id].frames[selectedSlot][0] == 94)
                 {
                     first = spawnProjectile((actors[id].x + muzzleOffsets[actors[id].cooldown / 2][0] + nextRandom() % 2) - 1, (actors[id].y + muzzleOffsets[actors[id].cooldown / 2][1]) - nextRandom() % 2, actors[id].cooldown / 2, (byte)16, (byte)4);
                     actors[id].tint = 29;
@@ -3032,7 +3032,7 @@ final class GameCore2 {
                     Math.abs(actors[cameraTarget].y - actors[loopIndex].y);
                     if(actors[loopIndex].kind < 2)
                         y -= 5;
-                    if(actors[playerIndex].frames[animStep][0] == 90 && actors[loopIndex].kind != 9)
+                    if(actors[playerIndex].frames[selectedSlot][0] == 90 && actors[loopIndex].kind != 9)
                     {
                         if(sparkFrame == 1)
                             drawBitmap(obj, effectFrames[5][0], x, y, 3);
@@ -3776,8 +3776,8 @@ final class GameCore2 {
         int position = 1;
         // Icons start at the selected slot and wrap past slot 5, so the selected item is always
         // leftmost, at x 18. Later icons sit at 28 * position - 10 (46, 74, and so on).
-        loopIndex = animStep;
-        while(loopIndex < animStep + Math.min(slots, 6))
+        loopIndex = selectedSlot;
+        while(loopIndex < selectedSlot + Math.min(slots, 6))
         {
             int slot = loopIndex;
             if(loopIndex > 5)

@@ -107,11 +107,11 @@ public class LevelTest {
 			}
 		});
 		assertEquals(95, player.frames[0][0]);
-		assertEquals(0, GameCore2.animStep);
+		assertEquals(0, GameCore2.selectedSlot);
 		Phone.press(48);
 		Phone.waitFor("the next slot", new Phone.Condition() {
 			public boolean holds() {
-				return GameCore2.animStep == 1;
+				return GameCore2.selectedSlot == 1;
 			}
 		});
 		Phone.press(57);
@@ -130,12 +130,12 @@ public class LevelTest {
 		int width = GameCore2.screenWidth;
 		// 240 px wide, the footer has room for eight icons
 		GameCore2.screenWidth = 240;
-		GameCore2.animStep = 5;
+		GameCore2.selectedSlot = 5;
 		try {
 			game.drawHud(Image.createImage(240, 220).getGraphics());
 		} finally {
 			GameCore2.screenWidth = width;
-			GameCore2.animStep = 0;
+			GameCore2.selectedSlot = 0;
 		}
 	}
 
@@ -144,7 +144,7 @@ public class LevelTest {
 		final GameCore2 game = Phone.playLevel(0);
 		final Sprite player = Phone.alone(game);
 		player.frames[0][0] = 90;
-		GameCore2.animStep = 0;
+		GameCore2.selectedSlot = 0;
 		Phone.hold(Phone.SELECT, "a few frames", new Phone.Condition() {
 			int end = game.frameCounter + 5;
 			public boolean holds() {

@@ -141,7 +141,7 @@ public class MapRulesTest {
 		Image screen = Image.createImage(176, 220);
 		int[] pixel = new int[1];
 		player.frames[0][0] = 95;
-		GameCore2.animStep = 0;
+		GameCore2.selectedSlot = 0;
 		game.sparkFrame = 1;
 		game.drawAlerts(screen.getGraphics());
 		screen.getRGB(pixel, 0, 1, 100 - game.cameraX, 1, 1, 1);
