@@ -1253,9 +1253,8 @@ final class GameCore2 {
      * and 24 become 14 and 15, and tiles 60 and 61 complete a door change, so logic that looks for
      * those ids only sees them until the next draw.
      */
-    final void drawMap(Object obj, int layer)
+    final void drawMap(Graphics graphics, int layer)
     {
-        Graphics graphics = (Graphics)obj;
         if(layer == 0)
         {
             graphics.setColor(0);
@@ -3071,9 +3070,8 @@ final class GameCore2 {
      * position. The colour starts at 0x606060 and loses 0x101010 per segment, so the oldest
      * segment is 0x505050 and the newest black. Three lines offset by a pixel thicken it.
      */
-    final void drawCreatureTails(Object g)
+    final void drawCreatureTails(Graphics graphics)
     {
-        Graphics graphics = (Graphics)g;
         int fade = 1052688;
         for(int id = 0; id < 120; id++)
             if(actors[id].kind == 0 && actors[id].life > 0)
@@ -3137,9 +3135,8 @@ final class GameCore2 {
     /**
      * Tails of shot 12. The history shifts on every third frame with up to 2 px of jitter.
      */
-    final void drawProjectileTails(Object obj)
+    final void drawProjectileTails(Graphics graphics)
     {
-        Graphics graphics = (Graphics)obj;
         int fade = 1052688;
         for(int shot = 0; shot < 80; shot++)
             if(projectiles[shot].kind == 12 && projectiles[shot].life > 0)
